@@ -38,13 +38,13 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.apps.ips.pdfkit.ac;
-import com.apps.ips.pdfkit.ae;
-import com.apps.ips.pdfkit.al;
-import com.apps.ips.pdfkit.h;
-import com.apps.ips.pdfkit.o;
+import com.apps.ips.pdfkit.PdfDocument;
+import com.apps.ips.pdfkit.PdfPage;
+import com.apps.ips.pdfkit.Paragraph;
+import com.apps.ips.pdfkit.StandardFont;
+import com.apps.ips.pdfkit.PdfFont;
 import com.apps.ips.pdfkit.v;
-import com.apps.ips.pdfkit.x;
+import com.apps.ips.pdfkit.PageSize;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -120,8 +120,8 @@ public class studentPhotos extends Activity {
 
     LinearLayout[] rowLayouts = new LinearLayout[8 * 15];
 
-    o helveticaFont;
-    o pdfFont;
+    PdfFont helveticaFont;
+    PdfFont pdfFont;
 
 
     private void showToast(String text) {
@@ -231,14 +231,14 @@ public class studentPhotos extends Activity {
         className = className.replaceAll(disallowed, "-");
 
         try {
-            ac doc = new ac(new BufferedOutputStream (new FileOutputStream(Environment.getExternalStorageDirectory()
+            PdfDocument doc = new PdfDocument(new BufferedOutputStream (new FileOutputStream(Environment.getExternalStorageDirectory()
                     + "/RandomStudent2/StudentGallery/StudentPhotos-"+ className + ".pdf"
             ), 1));
-            ae pg1 = new ae(doc, x.a);
+            PdfPage pg1 = new PdfPage(doc, PageSize.STANDARD);
             // The first two characters of the locale string are compared, so it must be at least 2
             // characters long.
             String localeString = Locale.getDefault().toString();
-            helveticaFont = new o(doc, h.HELVETICA);
+            helveticaFont = new PdfFont(doc, StandardFont.HELVETICA);
             // Languages with non-Latin scripts need a Unicode font
             if (localeString.substring(0,2).equals("ar") || localeString.substring(0,2).equals("iw") ||
                     localeString.substring(0,2).equals("ru") || localeString.substring(0,2).equals("el")) {
@@ -246,7 +246,7 @@ public class studentPhotos extends Activity {
                 // Helvetica object is used so the export continues.
                 try {
                     BufferedInputStream arialUniFont = new BufferedInputStream(getClass().getResourceAsStream("/assets/fonts/arialuni.ttf"));
-                    pdfFont = new o(doc, arialUniFont);
+                    pdfFont = new PdfFont(doc, arialUniFont);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                     showToast(ex.toString());
@@ -258,20 +258,20 @@ public class studentPhotos extends Activity {
                 pdfFont = helveticaFont;
             }
 
-            helveticaFont.a(10);
-            pdfFont.a(10);
+            helveticaFont.setSize(10);
+            pdfFont.setSize(10);
 
-            al p1 = new al(pdfFont);
-            p1.a(pdfFont);
+            Paragraph p1 = new Paragraph(pdfFont);
+            p1.setFont(pdfFont);
 
             float x2 = 40;
             float y2 = 40;
 
 
             String titleRightString = classNames[currentPeriod] + "       " + dateFormatTitle.format(date);
-            p1.a(x2, y2);
-            p1.a(titleRightString);
-            p1.a(pg1);
+            p1.setPosition(x2, y2);
+            p1.setText(titleRightString);
+            p1.drawOn(pg1);
 
 
             // Each full row of photo slots is captured into one bitmap
@@ -355,23 +355,23 @@ public class studentPhotos extends Activity {
                 inStream = new ByteArrayInputStream(imageBytes);
 
                 v gridImage = new v(doc, inStream, 0);
-                gridImage.a(.18);
-                gridImage.a(pos_x, pos_y);
-                gridImage.a(pg1);
+                gridImage.scaleBy(.18);
+                gridImage.setPosition(pos_x, pos_y);
+                gridImage.drawOn(pg1);
 
                 // Rows are placed 100 apart. The first page starts at 70 (40 + 30 below the
                 // title), so rows go at 70, 170 … 570, and then 670 > 600 starts a new page. Later
                 // pages start at 40.
                 pos_y = pos_y + 100;
                 if (pos_y > 600) {
-                    pg1 = new ae(doc, x.a);
+                    pg1 = new PdfPage(doc, PageSize.STANDARD);
 
                     pos_y = 40;
                 }
             }
 
 
-            doc.d();
+            doc.close();
         } catch (Exception e) {
             showToast(e.toString());
         }

@@ -1,0 +1,8 @@
+package com.apps.ips.pdfkit;
+
+import com.pdfjet.CoreFont;
+
+public class StandardFont
+{
+    public static final CoreFont HELVETICA = CoreFont.HELVETICA;
+}
