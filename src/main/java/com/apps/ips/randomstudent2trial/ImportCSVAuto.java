@@ -52,8 +52,8 @@ public class ImportCSVAuto extends Activity {
 	int prevStudentCount=0;
 	int prevColumnCount=0;
 	TableLayout tableLayout;
-	private ObservableScrollView headerScroll = null;
-	private ObservableScrollView bodyScroll = null;
+	ObservableScrollView headerScroll = null;
+	ObservableScrollView bodyScroll = null;
 	
 	TableRow headerRow;
 	TableRow[] spareRows=new TableRow[maxStudents];
@@ -302,15 +302,17 @@ String screenSize;
 					// split file on commas but not commas in quotes
 					String[] temp = line.split(separator+"(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
 					
-					int colCount=temp.length;
-					// columnCount is the widest row. String.split drops trailing empty fields, so
-					// rows ending in blanks come out shorter.
+					// Every row gets at least the four columns that buildTable and saveStudents read,
+					// blank where the line has no field (String.split drops trailing empty fields),
+					// and at most maxCols.
+					int colCount=Math.min(Math.max(temp.length, 4), maxCols);
+					// columnCount is the widest row.
 					if(columnCount < colCount) {
 						columnCount = colCount;
 					}
 					
-					for(int col=0;col<temp.length;col++) {
-						csvData[studentIndex][col]=temp[col];
+					for(int col=0;col<colCount;col++) {
+						csvData[studentIndex][col]=(col<temp.length)?temp[col]:"";
 					}
 					studentIndex++;
 				}
@@ -550,7 +552,8 @@ String screenSize;
 		scale = intent.getFloatExtra("scale", 2.0f);
 		textSize = 14;
 		titleBarShown = prefs.getBoolean("titleBarStatus", false);	
-		isFree = intent.getBooleanExtra("free", false);
+		// This trial build is free unless the caller says otherwise.
+		isFree = intent.getBooleanExtra("free", true);
 		visibleClassCount = prefs.getInt("numberClassesVisible",10);
 		cloudService = prefs.getString("cloudService", "none");
 
@@ -795,6 +798,11 @@ String screenSize;
 		setContentView(linearLayout1);		
 		getActionBar().setDisplayShowHomeEnabled(false);
 				
+		showCsv();
+	}
+
+	// loads the file at filePath into the table
+	public void showCsv() {
 		//load the data
 		loadCsv(filePath);
 							

@@ -5,9 +5,15 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
+import android.webkit.JavascriptInterface;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Hosts the print dialog page in a WebView and hands QR-code scanner links to an external scanner
@@ -49,7 +55,49 @@ public class PrintDialogActivity extends Activity {
         this.webView.loadUrl(DIALOG_URL);
     }
 
+    /**
+     * Called by the dialog page's script: it hands over the PDF the activity was started with
+     * (its data Uri, type and "title" extra), and closes the activity when the dialog closes.
+     */
     final class PrintDialogBridge {
+        @JavascriptInterface
+        public String getType() {
+            return intent.getType();
+        }
+
+        @JavascriptInterface
+        public String getTitle() {
+            return intent.getStringExtra("title");
+        }
+
+        @JavascriptInterface
+        public String getContent() {
+            try {
+                InputStream in = getContentResolver().openInputStream(intent.getData());
+                ByteArrayOutputStream content = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                int length;
+                while ((length = in.read(buffer)) > 0) {
+                    content.write(buffer, 0, length);
+                }
+                in.close();
+                return Base64.encodeToString(content.toByteArray(), Base64.DEFAULT);
+            } catch (IOException e) {
+                return "";
+            }
+        }
+
+        @JavascriptInterface
+        public String getEncoding() {
+            return "base64";
+        }
+
+        @JavascriptInterface
+        public void onPostMessage(String message) {
+            if (message.startsWith("cp-dialog-on-close")) {
+                finish();
+            }
+        }
     }
 
     private final class PrintWebViewClient extends WebViewClient {

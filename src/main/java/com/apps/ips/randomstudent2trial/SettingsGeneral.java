@@ -56,11 +56,12 @@ public class SettingsGeneral extends Activity {
     ImageView orientationIcon;
 
     /**
-     * Writes name order, restart flag, language and the language-changed flag. Orientation is not
-     * written here because chooseOrientation stores it as soon as it is picked.
+     * Writes name order, response tracking, restart flag, language and the language-changed
+     * flag. Orientation is not written here because chooseOrientation stores it at once.
      */
     public void saveSettings () {
         editor.putBoolean("firstNameFirst", firstNameFirst);
+        editor.putBoolean("trackResponses", trackResponses);
         editor.putBoolean ("restart", restartNeeded);
         editor.putString("language", language);
         editor.putBoolean ("changedLanguage", languageChanged);
@@ -194,6 +195,7 @@ public class SettingsGeneral extends Activity {
         orientation = preferences.getString("orientation", "portrait");
         language = preferences.getString ("language", "default");
         firstNameFirst = preferences.getBoolean("firstNameFirst", false);
+        trackResponses = preferences.getBoolean("trackResponses", true);
         restartNeeded = preferences.getBoolean("restart", false);
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);

@@ -329,7 +329,7 @@ public class SettingsImport extends Activity {
      * Must be constructed on the UI thread, because the ProgressDialog field is created with the
      * activity in its initializer.
      */
-    public class ListCoursesTask extends AsyncTask {
+    public class ListCoursesTask extends AsyncTask<String, Void, Object> {
 
         ProgressDialog progressDialog = new ProgressDialog(SettingsImport.this);
 
@@ -381,8 +381,8 @@ public class SettingsImport extends Activity {
 
         // Override Tasks
         @Override
-        protected Object doInBackground(Object[] params) {
-            return fetchCourses((String[]) params);
+        protected Object doInBackground(String... params) {
+            return fetchCourses(params);
         }
         @Override
         protected void onPostExecute(Object arr) {
