@@ -169,7 +169,7 @@ public class studentPhotos extends Activity {
             }
             // Photos are found by "First_Last.jpg". Students with the same first and last name
             // therefore share one photo.
-            photoFileName = firstNames[i] + "_" + lastNames[i] + ".jpg";
+            photoFileName = firstNames[i].replaceAll("[\\\\/?:\"*><|]", "-") + "_" + lastNames[i].replaceAll("[\\\\/?:\"*><|]", "-") + ".jpg";
             photoFilePath = Environment.getExternalStorageDirectory().toString() + "/RandomStudent2/Photos/" + photoFileName;
             File photoFile = new File(photoFilePath);
 
@@ -363,7 +363,7 @@ public class studentPhotos extends Activity {
                 // title), so rows go at 70, 170 … 570, and then 670 > 600 starts a new page. Later
                 // pages start at 40.
                 pos_y = pos_y + 100;
-                if (pos_y > 600) {
+                if (pos_y > 600 && m < bitMapRows - 1) {
                     pg1 = new PdfPage(doc, PageSize.STANDARD);
 
                     pos_y = 40;
