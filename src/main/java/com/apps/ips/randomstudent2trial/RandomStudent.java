@@ -28,6 +28,7 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
@@ -194,6 +195,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     TextView statusView;
     TextView periodLabel;
     TextView countView;
+    ImageView dice;                         // tapped, or shaken, to pick a student
 
     // **** STATE FLAGS ****
     boolean dataLoaded;
@@ -929,8 +931,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         // This is 5 dp in pixels, truncated toward zero.
         padding = (int) (5 * density);
 
-        // Detect the device language.
-        className = this.getResources().getConfiguration().locale.getLanguage();
+        // Detect the device language (the system's: this app's resources carry the chosen one).
+        className = android.content.res.Resources.getSystem().getConfiguration().locale.getLanguage();
 
         // Apply the chosen language, or the device language by default.
         lastMessage = prefs.getString("language", "default");
@@ -1447,7 +1449,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         int newsize = (int) (density * 5);
         // This is a fixed pool of 200 rows, built once. Every row array (cardRows, photoFrames,
         // nameLabels, absenceViews and the rest) must hold at least 200 entries. Each
-        // absenceViews[i] needs two slots: present at 0 and absent at 1.
+        // absenceViews[i] needs two slots: the correct count at 0 and the incorrect count at 1.
         for (int i = 0; i < 200; i++) {
             cardRows[i] = new LinearLayout(this);
             cardRows[i].setOrientation(LinearLayout.HORIZONTAL);
@@ -1456,7 +1458,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             // Photo frame with background, initials and badge stacked on top of each other.
             photoFrames[i] = new FrameLayout(this);
             // Each view kind takes its own id block, offset by the row index: names from 201,
-            // attendance icons from 401, index cells from 601, present cells from 801, absent
+            // attendance icons from 401, index cells from 601, correct cells from 801, incorrect
             // cells from 1001 and photo frames from 1201. With 200 rows the blocks are 201–400,
             // 401–600 and so on, so a row count above 200 makes the blocks overlap.
             photoFrames[i].setId(i + 1201);
@@ -1525,7 +1527,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
             absenceViews[i][0] = new TextView(this);
             absenceViews[i][0].setId(i + 801);
-            // The present, absent and percent cells are each a quarter of the name width, so
+            // The correct, incorrect and percent cells are each a quarter of the name width, so
             // together they span three quarters of it. For example, a 594 px name width gives 148
             // px per cell.
             absenceViews[i][0].setWidth(spinnerInternalWidth / 4);
@@ -1624,7 +1626,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         // ****************************************************************
         // PICK STUDENT SECTION
         // ****************************************************************
-        final ImageView dice = new ImageView(this);
+        dice = new ImageView(this);
         dice.setImageResource(R.drawable.dice_tablet_large2);
         dice.setPadding(padding, padding, padding, padding);
         dice.setOnClickListener(new View.OnClickListener() {
@@ -2319,6 +2321,10 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
         updateRemainingCount();
 
+        // With shaking on, the accelerometer reports to onSensorChanged while the screen shows. A
+        // device without one gives a null sensor, which registerListener refuses.
+        SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+        if (isShaking) sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
     }//Close on resume.
 
     @Override
@@ -2326,7 +2332,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         super.onPause();//Run onPause from parent class
         // State is saved on every pause, and onPause always runs before onDestroy.
         saveState();
-
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
     }//Close Onpause
 
     @Override
@@ -2412,8 +2418,6 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		{
 			      @SuppressWarnings("ConstantConditions") File mFile = new File(intent.getStringExtra("file_path"));
 			      String filePath = mFile.getPath();
-			      // The session is reset before the chosen file is loaded.
-			      clearSavedStudents();
 			      loadFromFile(filePath);
 			}
 		
@@ -2763,7 +2767,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                 SettingsIntent.putExtra("deviceType", deviceType);
                 SettingsIntent.putExtra("defaultLanguage", className);
                 SettingsIntent.putExtra("market",loginProvider);
-
+                // Settings are read in onCreate, so onResume restarts this screen on the way back.
+                prefsEditor.putBoolean("restart", true).commit();
                 startActivity(SettingsIntent);
                 break;
 
@@ -2978,10 +2983,10 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                     }
                     else if (isDemo) {
                         if (loginProvider.equals("Google")) {
-
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.apps.ips.randomstudent2trial")));
                         }
                         else if (loginProvider.equals("Amazon")) {
-
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=com.apps.ips.randomstudent2trial")));
                         }
                         else if ((loginProvider.equals("SS")) || (loginProvider.equals("SSTrial"))) {
                             Uri DetailURI = Uri.parse("samsungapps://ProductDetail/com.apps.ips.randomstudent2trial");
@@ -3054,7 +3059,14 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-
+        // A reading well above gravity (2.5 g) is a shake: it taps the dice, so it meets the same
+        // checks. The next 20 readings (about a second) are skipped, so one shake picks once.
+        if (shakeCount > 0) shakeCount--;
+        else if (Math.sqrt(event.values[0] * event.values[0] + event.values[1] * event.values[1]
+                + event.values[2] * event.values[2]) > 2.5 * SensorManager.GRAVITY_EARTH) {
+            shakeCount = 20;
+            dice.performClick();
+        }
     }
 
 	@Override
@@ -3290,7 +3302,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         // The rate is applied only if speech is already set up.
         if (tts!=null) tts.setSpeechRate(speechRate);
         firstNameFirst = prefs.getBoolean("firstNameFirst", false);
-        dataLoaded = prefs.getBoolean("shakeEnabled", false);
+        isShaking = prefs.getBoolean("shakeEnabled", false);
         advancedMode = prefs.getBoolean("resetListEnabled", false);
         speakFirstNameOnly = prefs.getBoolean("speakFirstNameOnly", false);
         trackResponses = prefs.getBoolean("trackResponses", true);
@@ -4650,6 +4662,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 									lastNames[j] = lastNames[j + 1];
 									phoneticFirstNames[j] = phoneticFirstNames[j + 1];
 									phoneticLastNames[j] = phoneticLastNames[j + 1];
+									genders[j] = genders[j + 1];
 									attendance[j] = attendance[j + 1];
 									timesCalled[j] = timesCalled[j + 1];
 									correctCounts[j] = correctCounts[j + 1];
@@ -5386,7 +5399,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             // the reset code
             public void onClick( DialogInterface dialog, int which )
             {
-                // The row views show incorrect counts in column 0 and correct counts in column 1.
+                // Both counts are now zero, so each count cell shows 0.
                 // The percentage is blanked, so colorScores afterwards paints it gray.
                 for (int i = 0; i < studentCount; i++)
                 {
@@ -6346,6 +6359,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 			for(int p = 0; p < 20; p++) {
 				currentPeriod = p;
 				loadClass();
+				loadAttendance();
 				record = "Version 6,"; bWriter.write(record);
 				record = "Class " + (p + 1) + ","; bWriter.write(record);
 				record = studentCount + ","; bWriter.write(record);
@@ -6722,6 +6736,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
 			ypos += 30;
 
+			// The response columns are shown while responses are tracked.
+			showStatistics = trackResponses;
 			// Cells are separated by '|' and rows by '\n'. A name containing '|' would add a cell
 			// and push later columns to the right.
 			String tableText = getString(R.string.FirstName) + "|";

@@ -143,7 +143,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 	TextView[] groupHeaders = new TextView[maxGroups];
 	LinearLayout[] groupCards = new LinearLayout[maxGroups];
 	LinearLayout[] groupColumns = new LinearLayout[maxGroups];
-	TextView[][] studentViews = new TextView[maxGroups][20];
+	TextView[][] studentViews = new TextView[maxGroups][maxStudents];
 	int visibleClassCount = 1;
 
 	//font objects
@@ -296,7 +296,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 		loadClassNames();
 
 		randomMessage = prefs.getString("defaultRandomStudentMessage", getString(R.string.DefaultRandomMessage));
-		voiceEnabled = prefs.getBoolean("randomVoiceEnabled", false);
+		voiceEnabled = prefs.getBoolean("randomVoiceEnabled", true);
 		includeAbsent = prefs.getBoolean("includeAbsentStudents", true);
 		ttsSpeed = prefs.getFloat("ttsSpeed", 1);
 
@@ -488,8 +488,8 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 
 			groupCards[i].addView(groupHeaders[i]);
 
-			// Each card has a fixed pool of 20 name rows, and refreshGroupViews shows only as many
-			// as the group holds.
+			// Each card starts with 20 name rows; refreshGroupViews adds rows for a larger group and
+			// shows only as many as the group holds.
 			for(int gc = 0; gc < 20; gc++)
 			{
 				studentViews[i][gc] = new TextView(this);
@@ -1210,7 +1210,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 		//reset group info to hidden
 		for(int i = 0; i<maxGroups; i++)
 		{
-			for(int ii = 0; ii<20; ii++)
+			for(int ii = 0; ii<maxStudents && studentViews[i][ii] != null; ii++)
 			{
 				studentViews[i][ii].setVisibility(View.GONE);
 			}
@@ -1237,6 +1237,16 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 			//fill in the data in this group
 			for(int ii = 0; ii<groupSizes[i]; ii++)
 			{
+				if(studentViews[i][ii] == null)
+				{
+					studentViews[i][ii] = new TextView(this);
+					studentViews[i][ii].setSingleLine(true);
+					studentViews[i][ii].setEllipsize(TruncateAt.END);
+					studentViews[i][ii].setTextSize(baseTextSize+5);
+					studentViews[i][ii].setPadding((int) (4*scale), 0, (int) (4*scale), 0);
+					studentViews[i][ii].setTextColor(Color.rgb(80, 80, 80));
+					groupCards[i].addView(studentViews[i][ii]);
+				}
 				// A blank last name shows the first name alone, without a trailing space.
 				if(groupedStudents[k][1].length()>0)
 				{
@@ -1875,6 +1885,16 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
    
    				//draw the group and get its bottom position
 				TableRow2 tempRef = table1.drawOn(pg);
+
+				// A group that runs past the bottom of the page goes on at the top of a new page.
+				while(table1.hasMoreData())
+				{
+					pg = new PdfPage(mDoc, PageSize.STANDARD);
+					rowMargin = pageMarginSize;
+					tallestRowHeight = 0;
+					table1.setPosition(colMargin1 + 200*(i%3), rowMargin);
+					tempRef = table1.drawOn(pg);
+				}
 		
 				if(tallestRowHeight<tempRef.getBottom())
 				{

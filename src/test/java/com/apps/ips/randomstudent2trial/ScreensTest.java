@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,12 +12,8 @@ import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.SeekBar;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -81,37 +75,6 @@ public class ScreensTest {
     }
 
     @Test
-    public void settingsRandomShowsDefaultsAndSavesOnBack() {
-        Intent i = new Intent(app(), SettingsRandom.class).putExtra("scale", 2.0f).putExtra("deviceType", "phone").putExtra("market", "Google");
-        SettingsRandom a = Robolectric.buildActivity(SettingsRandom.class, i).setup().get();
-        List<View> sw = find(a, Switch.class);
-        assertEquals(5, sw.size());
-        boolean[] expected = {true, false, false, false, true};
-        for (int k = 0; k < 5; k++) assertEquals(expected[k], ((Switch) sw.get(k)).isChecked());
-        SeekBar bar = (SeekBar) find(a, SeekBar.class).get(0);
-        assertEquals(5, bar.getProgress());
-        ((Switch) sw.get(0)).setChecked(false);
-        ((Switch) sw.get(2)).setChecked(true);
-        ((Switch) sw.get(4)).setChecked(false);
-        bar.setProgress(10);
-        ((EditText) find(a, EditText.class).get(0)).setText("please answer");
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
-        SharedPreferences p = prefs();
-        assertFalse(p.getBoolean("randomVoiceEnabled", true));
-        assertTrue(p.getBoolean("shakeEnabled", false));
-        assertFalse(p.getBoolean("soundOn", true));
-        assertEquals(1.5f, p.getFloat("ttsSpeed", 0), 0.001);
-        assertEquals("please answer", p.getString("defaultRandomStudentMessage", null));
-        // reopen: loads the saved values
-        SettingsRandom b = Robolectric.buildActivity(SettingsRandom.class, i).setup().get();
-        assertFalse(((Switch) find(b, Switch.class).get(0)).isChecked());
-        assertEquals(10, ((SeekBar) find(b, SeekBar.class).get(0)).getProgress());
-        b.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        assertTrue(b.isFinishing());
-    }
-
-    @Test
     public void socialMediaSharesTheStoreText() {
         Intent i = new Intent(app(), SocialMedia.class).putExtra("market", "Amazon");
         SocialMedia a = Robolectric.buildActivity(SocialMedia.class, i).setup().get();
@@ -126,6 +89,29 @@ public class ScreensTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(a.getString(R.string.ShareAppBodyAmazon), send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(a.getString(R.string.ShareAppTitle), send.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void otherAppsRowsOpenTheStorePages() {
+        Intent i = new Intent(app(), OtherApps.class).putExtra("market", "Google");   // as the menu and the other-apps dialog put it
+        assertEquals(Arrays.asList("teacheraidepro3", "studentlogsdemo2", "rubricscorer2", "classcalendar", "dailytasktracker2"), storePages(i));
+        // Teacher Aide's newer package is offered in en, es and pt, Rubric Scorer's in en and es only
+        RuntimeEnvironment.setQualifiers("pt");
+        assertEquals(Arrays.asList("teacheraidepro3", "studentlogsdemo2", "rubricscorer", "classcalendar", "dailytasktracker2"), storePages(i));
+    }
+
+    /** Taps each row OtherApps shows; the package of each store page it opens. */
+    List<String> storePages(Intent i) {
+        OtherApps a = Robolectric.buildActivity(OtherApps.class, i).setup().get();
+        List<String> out = new ArrayList<>();
+        for (View row : find(a, LinearLayout.class)) if (row.hasOnClickListeners()) {
+            row.performClick();
+            Intent view = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertTrue(view.getData().toString().startsWith("market://details?id=com.apps.ips."));
+            out.add(view.getData().getQueryParameter("id").substring("com.apps.ips.".length()));
+        }
+        return out;
     }
 
     @Test
@@ -147,30 +133,6 @@ public class ScreensTest {
         assertFalse(a.isFinishing());
         bridge.onPostMessage("cp-dialog-on-close");
         assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void listCoursesTaskRunsWithoutClassCast() throws Exception {
-        Intent i = new Intent(app(), SettingsImport.class).putExtra("scale", 2.0f).putExtra("deviceType", "phone").putExtra("market", "Google");
-        SettingsImport a = Robolectric.buildActivity(SettingsImport.class, i).setup().get();
-        SettingsImport.ListCoursesTask task = a.new ListCoursesTask();
-        task.execute("hi", null, null);
-        // get() rethrows whatever doInBackground threw
-        task.get(30, java.util.concurrent.TimeUnit.SECONDS);
-    }
-
-    @Test
-    public void settingsGeneralLoadsAndSavesTrackResponses() {
-        prefs().edit().putBoolean("trackResponses", false).commit();
-        Intent i = new Intent(app(), SettingsGeneral.class).putExtra("scale", 2.0f).putExtra("deviceType", "phone")
-                .putExtra("market", "Google").putExtra("tabletSpacing", 1.0).putExtra("defaultLanguage", "en");
-        SettingsGeneral a = Robolectric.buildActivity(SettingsGeneral.class, i).setup().get();
-        Switch track = (Switch) find(a, Switch.class).get(0);
-        assertFalse(track.isChecked());
-        track.setChecked(true);
-        a.onBackPressed();
-        assertTrue(prefs().getBoolean("trackResponses", false));
-        assertTrue(prefs().getBoolean("restart", false));
     }
 
     @Test

@@ -49,6 +49,7 @@ public class StudentPhotosTest {
                 .putExtra("studentNumber", studentCount).putExtra("currentPeriod", 0).putExtra("tabletSpacing", 1.0)
                 .putExtra("fontSize", 18).putExtra("scale", 1f).putExtra("lite", true)
                 .putExtra("deviceType", "phone").putExtra("className", "Math 1/2");
+        TestClasses.forgetFileProviderRoots();
         return Robolectric.buildActivity(studentPhotos.class, intent).setup().get();
     }
 

@@ -3,7 +3,12 @@ package com.apps.ips.randomstudent2trial;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import android.support.v4.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /** Stores classes in "UserDB" in the format the app saves them (see ImportCSVAuto.saveStudents). */
 public class TestClasses {
@@ -29,5 +34,10 @@ public class TestClasses {
                 .putString("gender" + period, gender + " ").putString("t" + period, zeros + " ")
                 .putString("i" + period, zeros + " ").putString("c" + period, zeros + " ")
                 .putString("a" + period, present + " ").commit();
+    }
+
+    /** FileProvider keeps its roots for the life of the process, while each test has its own external folder. */
+    public static void forgetFileProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 }
