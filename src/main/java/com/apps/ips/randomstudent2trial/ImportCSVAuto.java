@@ -92,6 +92,7 @@ String screenSize;
 		public boolean onLongClick(View view) {
 			// The id equals the column index, set in createCells.
 			int id = view.getId();
+			columnFlags[id]=true;
 			headerCells[id].setText(getString(R.string.importIgnore));
 			headerCells[id].setBackgroundColor(Color.rgb(197, 226, 109));
 			return true;
@@ -138,6 +139,8 @@ String screenSize;
 			// Row 0 of csvData is the CSV header line, so student i is row 1+i. Columns 0 to 3 are
 			// taken as first name, last name, phonetic name and gender, matching the header labels
 			// set in buildTable.
+			// A column marked ignored on its header (columnFlags) is taken as blank.
+			for(int c=0;c<4;c++) if(columnFlags[c]) csvData[1+i][c]="";
 			sNames=sNames+csvData[1+i][0].trim()+","+csvData[1+i][1].trim()+",";
 			// Each student gets two phonetic fields: the CSV value and a blank one.
 			sPhoneticNames=sPhoneticNames+csvData[1+i][2].trim()+", ,";
@@ -432,6 +435,7 @@ String screenSize;
 				// The view id is the column index, which ignoreColumnListener uses to find the
 				// header cell.
 				headerCells[c].setId(c);
+				headerCells[c].setOnLongClickListener(ignoreColumnListener);
 				
 				
 			}
@@ -805,6 +809,8 @@ String screenSize;
 	public void showCsv() {
 		//load the data
 		loadCsv(filePath);
+		// A refused backup file or a missing file leaves no table to build.
+		if(dataLoaded==false) return;
 							
 		createCells();
 

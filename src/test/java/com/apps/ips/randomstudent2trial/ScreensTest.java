@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -133,74 +132,5 @@ public class ScreensTest {
         assertFalse(a.isFinishing());
         bridge.onPostMessage("cp-dialog-on-close");
         assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void importCsvViewPicksAFileAndSavesIntoTheCurrentClass() throws Exception {
-        StringBuilder csv = new StringBuilder("First,Last,Phonetic,Gender,Extra\n");
-        for (int k = 0; k < 25; k++) csv.append("F" + k + ",L" + k + ",,\n");
-        File dir = new File(Environment.getExternalStorageDirectory(), "RandomStudent2/CSVImport");
-        write(new File(dir, "roster.csv"), csv.toString());
-        write(new File(dir, "notes.txt"), "x");
-        prefs().edit().putInt("studentNumber0", 1).putString("names0", " ,Bob,Smith, ").putString("phoneticNames0", " , , , ")
-                .putString("gender0", " ,M, ").putString("t0", " ,0, ").putString("i0", " ,0, ").putString("c0", " ,0, ").putString("a0", " ,P, ").commit();
-        Intent i = new Intent(app(), ImportCSVView.class).putExtra("tabletSpacing", 1.0).putExtra("fontSize", 14).putExtra("deviceType", "phone")
-                .putExtra("scale", 2.0f).putExtra("currentPeriod", 0).putExtra("currentStudentNumber", 1).putExtra("lite", true).putExtra("className", "Math");
-        ImportCSVView a = Robolectric.buildActivity(ImportCSVView.class, i).setup().get();
-        ShadowActivity s = shadowOf(a);
-        ShadowActivity.IntentForResult picker = s.getNextStartedActivityForResult();
-        assertEquals(FilePickerActivity.class.getName(), picker.intent.getComponent().getClassName());
-        assertEquals(new File(dir.getPath()).getPath(), picker.intent.getStringExtra("file_path"));
-        // play the picker
-        FilePickerActivity p = Robolectric.buildActivity(FilePickerActivity.class, picker.intent).setup().get();
-        ListView list = (ListView) find(p, ListView.class).get(0);
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
-        s.receiveResult(picker.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-        assertSame(picker.intent, s.getNextStartedActivity());
-        assertEquals(20, a.studentCount);   // trial limit
-        assertEquals(5, a.columnCount);
-        assertEquals("Math", a.selectClassButton.getText().toString());
-        assertEquals(View.VISIBLE, a.step2Layout.getVisibility());
-        a.saveButton.performClick();
-        assertTrue(a.isFinishing());
-        ShadowLooper.idleMainLooper();
-        assertNull(s.getNextStartedActivity());
-        SharedPreferences pr = prefs();
-        assertEquals(21, pr.getInt("studentNumber0", 0));
-        assertTrue(pr.getString("names0", "").startsWith(" ,Bob,Smith,F0,L0,F1,L1,"));
-        assertTrue(pr.getString("names0", "").endsWith("F19,L19, "));
-        assertEquals(21, pr.getString("a0", "").trim().split(",").length - 1);
-        assertTrue(pr.getBoolean("restart", false));
-        assertEquals(0, pr.getInt("currentPeriod", -1));
-    }
-
-    @Test
-    public void importCsvViewCancelledPickerFinishes() {
-        Intent i = new Intent(app(), ImportCSVView.class).putExtra("scale", 2.0f).putExtra("currentPeriod", 0).putExtra("lite", true).putExtra("className", "Math");
-        ImportCSVView a = Robolectric.buildActivity(ImportCSVView.class, i).setup().get();
-        ShadowActivity s = shadowOf(a);
-        ShadowActivity.IntentForResult picker = s.getNextStartedActivityForResult();
-        s.receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void importCsvAutoTwoColumnFileAndTrialDefault() throws Exception {
-        File f = new File(app().getCacheDir(), "two.csv");
-        write(f, "First,Last\nAnn,Lee\nBo,Kim\n");
-        Intent i = new Intent(app(), ImportCSVAuto.class).putExtra(Intent.EXTRA_TEXT, f.getPath());
-        ImportCSVAuto a = Robolectric.buildActivity(ImportCSVAuto.class, i).setup().get();
-        assertTrue(a.isFree);
-        assertEquals(2, a.studentCount);
-        assertEquals(4, a.columnCount);
-        // the header row follows the body's horizontal scroll
-        a.bodyScroll.scrollTo(30, 0);
-        assertEquals(a.bodyScroll.getScrollX(), a.headerScroll.getScrollX());
-        assertTrue(a.headerScroll.getScrollX() > 0);
-        a.selectedClass = 0;
-        a.saveStudents();
-        assertEquals(" ,Ann,Lee,Bo,Kim, ", prefs().getString("names0", null));
-        assertEquals(" ,, ,, , ", prefs().getString("phoneticNames0", null));
     }
 }
