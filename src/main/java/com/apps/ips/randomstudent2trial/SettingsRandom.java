@@ -21,8 +21,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 /**
- * Settings for picking a student: speech, speech rate, first name only, shake, reset list, the
- * message spoken after the name and sound. Values are kept in the "UserDB" preferences with the
+ * Settings for picking a student: speech, speech rate, first name only, shake, reset list and the
+ * message spoken after the name. Values are kept in the "UserDB" preferences with the
  * defaults that RandomStudent reads them with.
  */
 public class SettingsRandom extends Activity {
@@ -132,7 +132,6 @@ public class SettingsRandom extends Activity {
         addRow(R.string.RandomMessageLabel, messageText);
         addSwitch(R.string.ShakeToPick, "shakeEnabled", false);
         addSwitch(R.string.ResetListEnabled, "resetListEnabled", false);
-        addSwitch(R.string.SoundOn, "soundOn", true);
 
         contentLayout.addView(choicesLayout);
         mainLayout.addView(contentLayout);

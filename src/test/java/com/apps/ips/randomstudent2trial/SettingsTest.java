@@ -179,8 +179,8 @@ public class SettingsTest {
         // a new install shows the defaults the main screen, groups and the name quiz read
         SettingsRandom a = open(main, 2);
         List<View> sw = find(a, Switch.class);
-        boolean[] defaults = {true, false, false, false, true};   // voice, first name only, shake, repeats, sound
-        for (int k = 0; k < 5; k++) assertEquals(defaults[k], ((Switch) sw.get(k)).isChecked());
+        boolean[] defaults = {true, false, false, false};   // voice, first name only, shake, repeats
+        for (int k = 0; k < 4; k++) assertEquals(defaults[k], ((Switch) sw.get(k)).isChecked());
         SeekBar speed = (SeekBar) find(a, SeekBar.class).get(0);
         assertEquals(5, speed.getProgress());
         ((Switch) sw.get(1)).setChecked(true);
