@@ -139,8 +139,9 @@ String screenSize;
 			// Row 0 of csvData is the CSV header line, so student i is row 1+i. Columns 0 to 3 are
 			// taken as first name, last name, phonetic name and gender, matching the header labels
 			// set in buildTable.
-			// A column marked ignored on its header (columnFlags) is taken as blank.
-			for(int c=0;c<4;c++) if(columnFlags[c]) csvData[1+i][c]="";
+			// A column marked ignored on its header (columnFlags) is taken as blank, and a comma
+			// kept inside a quoted field becomes a space, since the stored lists are comma-separated.
+			for(int c=0;c<4;c++) csvData[1+i][c]=columnFlags[c]?"":csvData[1+i][c].replace(","," ");
 			sNames=sNames+csvData[1+i][0].trim()+","+csvData[1+i][1].trim()+",";
 			// Each student gets two phonetic fields: the CSV value and a blank one.
 			sPhoneticNames=sPhoneticNames+csvData[1+i][2].trim()+", ,";
@@ -235,6 +236,8 @@ String screenSize;
 				columnCount = 0;
 				
 				String line= br.readLine();
+				// An empty file has nothing to load.
+				if(line==null) { br.close(); return; }
 				String[] columns = line.split(",");
 			
 					// A first field of "Version 1" to "Version 6" marks a backup file, which is
@@ -272,6 +275,7 @@ String screenSize;
 					}
 
 				}
+				br.close();
 				} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -319,6 +323,7 @@ String screenSize;
 					}
 					studentIndex++;
 				}
+				br.close();
 				
 				// truncate students to 20 for demo
 				studentCount=studentIndex-1;

@@ -375,6 +375,15 @@ public class NameQuiz extends Activity implements OnClickListener{
 		return true;
 	}
 
+	// The sound effects loaded in onCreate are let go with the screen (create gives null when a
+	// sound can't be loaded).
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (buzzerPlayer != null) buzzerPlayer.release();
+		if (applausePlayer != null) applausePlayer.release();
+	}
+
 	// ---------------------------------------------------------
 	// INITIALIZE PROPERTIES WHEN ORIENTATION CHANGES
 	// ---------------------------------------------------------

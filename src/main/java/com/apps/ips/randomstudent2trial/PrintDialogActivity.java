@@ -122,9 +122,9 @@ public class PrintDialogActivity extends Activity {
             } else if (URLUtil.isNetworkUrl(url)) {
                 webView.loadUrl(url);
             }
-            // Returns false on every path, including after the app has already loaded the URL
-            // itself.
-            return false;
+            // A network link has been handled above (scanner started or URL loaded), so the
+            // WebView does not load it a second time.
+            return URLUtil.isNetworkUrl(url);
         }
     }
 }

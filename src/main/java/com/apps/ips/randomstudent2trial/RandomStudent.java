@@ -558,13 +558,20 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
      * Uploads the local backup file to the Dropbox root under a different file name.
      */
     private class DropboxBackupTask extends AsyncTask<String,Void,Long> {
+        boolean success = true;
+
         protected void onBackupUploaded(Long result) {
-            showMessage("Backup file saved to Dropbox");
+            if (success) {
+                showMessage("Backup file saved to Dropbox");
+            } else {
+                showMessage("Backup file not saved to Dropbox");
+            }
         }
 
         /**
          * Uploads the local backup file to a fixed Dropbox path. WriteMode.OVERWRITE replaces any
-         * earlier backup there. The returned value is always 0.
+         * earlier backup there. The returned value is always 0; a missing file, a network or a
+         * Dropbox error sets success to false.
          */
         protected Long uploadBackup(String... accessToken) {
             String extDir = Environment.getExternalStorageDirectory()
@@ -573,11 +580,16 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                     + "/RandomStudent2/RandomStudent2_ToDropbox_BACKUP.rsf");
             try {
                 FileInputStream inputStream = new FileInputStream(tmpFile);
-                dropboxClient.files()
-                        .uploadBuilder("/RandomStudent2_Dropbox_BACKUP.rsf")
-                        .withMode(WriteMode.OVERWRITE)
-                        .uploadAndFinish(inputStream);
+                try {
+                    dropboxClient.files()
+                            .uploadBuilder("/RandomStudent2_Dropbox_BACKUP.rsf")
+                            .withMode(WriteMode.OVERWRITE)
+                            .uploadAndFinish(inputStream);
+                } finally {
+                    inputStream.close();
+                }
             } catch (DbxException | IOException ex) {
+                success = false;
             }
 
             return 0L;
@@ -1829,7 +1841,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         addSymbol.setTextSize(28);
         addSymbol.setTextColor(Color.WHITE);
         addSymbol.setWidth(addFabWidth);
-        addSymbol.setWidth(addFabHeight);
+        addSymbol.setHeight(addFabHeight);
         addSymbol.setGravity(Gravity.CENTER);
         addSymbol.setPadding(0, 0, 0, managedSize2);
 
@@ -2221,6 +2233,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                     file = new File(root + "/RandomStudent2/Photos/" + demoNames[(i*2 + 1)] + "_" + demoNames[(i*2 + 2)] + ".jpg");
                     outputStream = new FileOutputStream(file);
                     maleFemaleBitmaps[i].compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    outputStream.close();
                     //need to do a media scan here...so you do not have to restart the app for the file to show up
                     rescanIntent.setData(Uri.fromFile(file));sendBroadcast(rescanIntent);
                 }
@@ -2883,7 +2896,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                 //set the subject of the email
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Regarding Random Student");
                 //set the intent type to be an email
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 //Start the intent
                 startActivity(emailIntent);
 
@@ -4405,6 +4418,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		if (photoFileExists) {
 			try {
 				photoBitmap = new BitmapDrawable(getResources(), photoFilePath).getBitmap();
+				// A file that does not decode gives no bitmap rather than an exception.
+				if (photoBitmap == null) throw new IOException("cannot decode " + photoFilePath);
 				// extractThumbnail scales and centre-crops to exactly ivWidth x ivHeight.
 				photoBitmap = ThumbnailUtils.extractThumbnail(photoBitmap, ivWidth, ivHeight);
 			} catch (Exception e) {
@@ -5378,8 +5393,12 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             intent.putExtra("outputY", 256);
             intent.putExtra("return-data", true);
 
-            // The result comes back under request code 103.
-            startActivityForResult(intent, 103);
+            try {
+                // The result comes back under request code 103.
+                startActivityForResult(intent, 103);
+            } catch (ActivityNotFoundException e) {
+                // No app on this device crops photos.
+            }
         }
     }
     });
@@ -5510,19 +5529,19 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (options[which] == getString(R.string.SortByFirstName)){
+                if (options[which].equals(getString(R.string.SortByFirstName))){
                     sortStudents();
                 }
-                if (options[which] == getString(R.string.SortByLastName)){
+                if (options[which].equals(getString(R.string.SortByLastName))){
                     sortByLastName();
                 }
-                if (options[which] == getString(R.string.SortByAbsences)){
+                if (options[which].equals(getString(R.string.SortByAbsences))){
                     sortBySortKey();
                 }
-                if (options[which] == getString(R.string.SortByPercent)){
+                if (options[which].equals(getString(R.string.SortByPercent))){
                     sortByPercentage();
                 }
-                if (options[which] == getString(R.string.SortByNumberTimesCalled)){
+                if (options[which].equals(getString(R.string.SortByNumberTimesCalled))){
                     sortByScore();
                 }
                 refreshRowStyles();
@@ -5842,11 +5861,10 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                         } else {
                             String fileOut = Environment.getExternalStorageDirectory().toString() + "/RandomStudent2/" +
                                     "RandomStudent2_ToDropbox_BACKUP.rsf";
-                            // The backup is first exported to this fixed local file, and only then
-                            // is the task started, because the task uploads exactly that file.
-                            exportBackup("no email", fileOut);
-                            // The arguments are not read by the upload.
-                            new DropboxBackupTask().execute("hi", null, null);
+                            // The backup is first exported to this fixed local file, and only once it
+                            // is written whole is the task started, because the task uploads exactly
+                            // that file. The arguments are not read by the upload.
+                            if (exportBackup("no email", fileOut)) new DropboxBackupTask().execute("hi", null, null);
                         }
                     }
                     else {showMessage("Network currently unavailable"); return;}
@@ -5925,16 +5943,17 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 											.getText().toString(), emailOrNot);
 
 								} else {
+									boolean saved;
 									if (emailOrNot.equals("email")) {
-										exportBackup(
+										saved = exportBackup(
 												"email",
 												root);
 									} else {
-										exportBackup(
+										saved = exportBackup(
 												"no email",
 												root);
 									}
-									showMessage(getString(R.string.SaveSuccessful));
+									if (saved) showMessage(getString(R.string.SaveSuccessful));
 									// Remembered only after the save, so a cancelled overwrite
 									// keeps the previous default name.
 									prefsEditor.putString("defaultFileSave",
@@ -5974,17 +5993,18 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
 								// Only the exact string "email" selects email mode. Any other
 								// value saves without email.
+								boolean saved;
 								if (emailOrNot.equals("email")) {
-									exportBackup("email", root
+									saved = exportBackup("email", root
 											+ "/RandomStudent2/UserBackup/"
 											+ saveName + ".rsf");
 								} else {
-									exportBackup("no email", root
+									saved = exportBackup("no email", root
 											+ "/RandomStudent2/UserBackup/"
 											+ saveName + ".rsf");
 								}
 
-								showMessage(getString(R.string.SaveSuccessful));
+								if (saved) showMessage(getString(R.string.SaveSuccessful));
 
 								// The name becomes the default in the next backup prompt only
 								// after a save goes through.
@@ -6041,6 +6061,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 					lineNumber++;
 
 				}
+				br.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -6222,6 +6243,11 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 					saveGroup(i);
 
 				}
+				String tempClassNames = " ";
+				for (int i = 0; i < 20; i++) {
+					tempClassNames = tempClassNames + "," + classNames[i];
+				}
+				prefsEditor.putString("cn", tempClassNames + ", ");
 				currentPeriod = originalPeriod;
 
 				prefsEditor.commit();
@@ -6270,14 +6296,19 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 					}
 					groupOneNames = " , ";
 					groupSizeText = " , ";
+					// Version 4 has no group-name row either.
 					for (int i2 = 0; i2 < 30; i2++) {
-						groupNames[i2] = souLines[studentCount + 5
-								+ tempStudentCounter + tempCounter][i2].trim();
+						groupNames[i2] = "";
 					}
 					tempStudentCounter += studentCount;
 					saveGroup(i);
 
 				}
+				String tempClassNames = " ";
+				for (int i = 0; i < 20; i++) {
+					tempClassNames = tempClassNames + "," + classNames[i];
+				}
+				prefsEditor.putString("cn", tempClassNames + ", ");
 			}
 
 			// Runs whenever the file exists, whichever version branch matched or if none did. It
@@ -6339,12 +6370,13 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
 	/**
 	 * Writes all 20 classes to one comma file, optionally mails it, then restores the class that
-	 * was shown.
+	 * was shown. Returns whether the file was written whole.
 	 */
-	public void exportBackup(String backupSetting, final String csvFileName) {
+	public boolean exportBackup(String backupSetting, final String csvFileName) {
 
 		String record;
 		BufferedWriter bWriter;
+		boolean written = false;
 		int originalPeriod = currentPeriod;
 		// Saves the visible class first, because the loop below reloads every class from storage
 		// and would otherwise drop unsaved edits.
@@ -6417,17 +6449,20 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 				bWriter.newLine();
 			}
 			bWriter.flush();	    bWriter.close();
+			written = true;
 
 			if(isDemo)
 				showMessageOnUiThread(getString(R.string.BackupSavedMessage));
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A backup that failed partway is neither mailed nor uploaded as if it were whole.
+			showMessageOnUiThread("The following error occurred:\n" + e.getMessage());
 		}
 		// Runs even after an IOException, so the shown class is restored in every case.
 		currentPeriod = originalPeriod;
 
 
-		if (backupSetting.equals("email"))
+		if (backupSetting.equals("email") && written)
 		{
 			Date nowDate  = new Date( System.currentTimeMillis());
 			// Abbreviated month, day and year, two spaces, then 24-hour time in the device locale.
@@ -6456,6 +6491,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		reloadPeriod( );
 		updateStudentViews();
 		refreshRowStyles();
+		return written;
 	}
 
     // select the class to import into
@@ -7498,6 +7534,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		filePath = cursor.getString(column_index);
+		cursor.close();
 		return filePath;
 	}
 

@@ -118,7 +118,7 @@ public class SettingsGeneral extends Activity {
         final String italian = getString(R.string.Italian);
         // Choices are matched by their display text, not by position, so the order of this array
         // need not follow the if-chain below.
-        final CharSequence[] languageNames = {defaultSelection, english, french, spanish, german, portuguese, italian};
+        final CharSequence[] languageNames = {defaultSelection, english, french, spanish, german, portuguese, russian, italian};
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.SelectLanguageHeader));
         builder.setItems(languageNames, new DialogInterface.OnClickListener() {

@@ -1626,6 +1626,9 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 		else
 		{
 			showToast(getString(R.string.Maximum30Groups));
+			// The groups shown before stay, as they were saved.
+			loadGroupState();
+			refreshGroupViews();
 		}
 
 	}
@@ -1929,6 +1932,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 	    catch(Exception ex)
 		{
 	    	showToast(ex.toString());
+	    	return;
 		}
 
     	File file = new File(Environment.getExternalStorageDirectory() 
@@ -2373,6 +2377,17 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
         }
     }
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if(tts != null)
+		{
+			tts.stop();
+			tts.shutdown();
+		}
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{

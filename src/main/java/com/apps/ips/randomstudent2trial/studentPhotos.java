@@ -374,6 +374,7 @@ public class studentPhotos extends Activity {
             doc.close();
         } catch (Exception e) {
             showToast(e.toString());
+            return;
         }
 
         // This path must stay identical to the one the file was written to above and the one used

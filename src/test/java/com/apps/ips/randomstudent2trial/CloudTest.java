@@ -119,7 +119,7 @@ public class CloudTest {
     }
 
     @Test
-    public void dropboxWithoutNetworkOrWithoutABackupSaysSo() {
+    public void dropboxWithoutNetworkOrWithoutABackupOrFailingSaysSo() throws Exception {
         TestClasses.prefs().edit().putString("DropboxToken", "earlier-token").commit();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
@@ -136,6 +136,10 @@ public class CloudTest {
         dropboxOption(screen, R.drawable.image_import);
         assertEquals(screen.getString(R.string.BackupFileNotFound), toast());
         assertEquals(8, screen.studentCount);
+        // Dropbox fails to store the upload: it is not reported saved
+        Files.write(dropbox.toPath(), new byte[0]);   // the server's folder is unusable
+        dropboxOption(screen, R.drawable.save);
+        assertEquals("Backup file not saved to Dropbox", toast());
     }
 
     @Test

@@ -47,11 +47,11 @@ public class ImportCsvTest {
         ScreensTest.write(new File(ext, "TAPro2/Photos/Ann_Lee.jpg"), "jpg");
         new File(ext, "RandomStudent2/Photos").mkdirs();   // made by the app's first start
         File csv = new File(ext, "TAPro2/roster.csv");
-        ScreensTest.write(csv, "First,Last,Nickname,Gender,Id\nAnn,Lee,Annie,F,7\nBo,Kim\nCy,Day,Cyd,M,9\n");
+        ScreensTest.write(csv, "First,Last,Nickname,Gender,Id\nAnn,Lee,Annie,F,7\nBo,Kim\nCy,Day,Cyd,M,9\nDi,\"Fox, Jr\",,F\n");
         TestClasses.put(0, "Al Ray");
         prefs().edit().putInt("currentPeriod", 2).commit();
         ImportCSVAuto a = share(csv);
-        assertEquals(3, a.studentCount);
+        assertEquals(4, a.studentCount);
         assertEquals(5, a.columnCount);
         // the header row follows the body's horizontal scroll
         a.bodyScroll.scrollTo(30, 0);
@@ -72,10 +72,11 @@ public class ImportCsvTest {
         assertEquals(RandomStudent.class.getName(), launch.getComponent().getClassName());
         assertEquals(0, prefs().getInt("currentPeriod", -1));
         assertTrue(prefs().getBoolean("restart", false));
-        assertEquals(4, prefs().getInt("studentNumber0", 0));
-        assertEquals(" ,Al,Ray,Ann,Lee,Bo,Kim,Cy,Day, ", prefs().getString("names0", null));
-        assertEquals(" , , ,, ,, ,, , ", prefs().getString("phoneticNames0", null));
-        assertEquals(" ,M,F,,M, ", prefs().getString("gender0", null));   // Bo's short row is padded
+        assertEquals(5, prefs().getInt("studentNumber0", 0));
+        // a comma inside quotes stays in Di's last name, as a space, and starts no new entry
+        assertEquals(" ,Al,Ray,Ann,Lee,Bo,Kim,Cy,Day,Di,\"Fox  Jr\", ", prefs().getString("names0", null));
+        assertEquals(" , , ,, ,, ,, ,, , ", prefs().getString("phoneticNames0", null));
+        assertEquals(" ,M,F,,M,F, ", prefs().getString("gender0", null));   // Bo's short row is padded
         assertTrue(new File(ext, "RandomStudent2/Photos/Ann_Lee.jpg").exists());
     }
 
@@ -87,6 +88,28 @@ public class ImportCsvTest {
         assertEquals("You are trying to Import a Backup File.  Exit and load the backup file from Term Menu", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         assertEquals(0, a.tableLayout.getChildCount());
+    }
+
+    @Test
+    public void importCsvAutoShowsNarrowAndTooWideFilesAndStaysOpenOnAnEmptyOne() throws Exception {
+        File empty = new File(app().getCacheDir(), "empty.csv");
+        ScreensTest.write(empty, "");
+        ImportCSVAuto a = share(empty);
+        assertFalse(a.isFinishing());
+        assertEquals(0, a.tableLayout.getChildCount());
+        // two columns: the four labelled columns are still there, blank
+        File narrow = new File(app().getCacheDir(), "narrow.csv");
+        ScreensTest.write(narrow, "First,Last\nAnn,Lee\n");
+        a = share(narrow);
+        assertEquals(4, a.columnCount);
+        assertEquals(a.getString(R.string.Gender), a.headerCells[3].getText().toString());
+        // a row past 100 columns: a warning, and the first 100 are shown
+        File wide = new File(app().getCacheDir(), "wide.csv");
+        ScreensTest.write(wide, "First,Last\n" + "x,".repeat(120) + "\n");
+        a = share(wide);
+        assertEquals(a.getString(R.string.ImportMoreThan30), ShadowToast.getTextOfLatestToast());
+        assertEquals(100, a.columnCount);
+        assertEquals(1, a.tableLayout.getChildCount());
     }
 
     @Test

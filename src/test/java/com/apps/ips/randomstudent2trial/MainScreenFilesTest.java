@@ -147,6 +147,15 @@ public class MainScreenFilesTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mailed.exists());
         assertEquals(Uri.fromFile(mailed), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        // a backup that can't be written (a folder has its name) is not mailed
+        new File(ext, "RandomStudent2/UserBackup/taken.rsf").mkdirs();
+        shadow.clearNextStartedActivities();
+        icon(screen, R.drawable.save).performClick();
+        choose(1);
+        saveAs("taken");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);   // replace it
+        assertNull(shadow.getNextStartedActivity());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("The following error occurred"));
         // change the class, then load the backup back through the file picker
         screen.timesCalled[0] = 9;
         screen.studentCount = 1;
@@ -172,6 +181,31 @@ public class MainScreenFilesTest {
         screen.saveState();
         pickAndLoad(screen, 1, auto[0]);
         assertEquals(2, screen.studentCount);
+    }
+
+    @Test
+    public void olderBackupVersionsLoadWithTheirClassNames() throws Exception {
+        RandomStudent screen = open();
+        // Version 5: count + 6 rows a class (no group-name row); Version 4: count + 2 rows, no gender or attendance
+        StringBuilder v5 = new StringBuilder(), v4 = new StringBuilder();
+        for (int p = 0; p < 20; p++) {
+            String name = p == 0 ? "Bio" : p == 1 ? "Chem" : " ";
+            v5.append("Version 5,Class ").append(p + 1).append(p == 0 ? ",1," : ",0,").append(name).append(",\nFirst Name,Last Name,\n");
+            if (p == 0) v5.append("Ann,Lee, , ,female,4,2,1,UA,\n");
+            v5.append("0,0\n , \n , \n\n");
+            v4.append("Version 4,Class ").append(p + 1).append(p == 0 ? ",1," : ",0,").append(p == 0 ? "Geo" : " ").append(",\nFirst Name,Last Name,\n");
+            if (p == 0) v4.append("Bo,Kim, , ,3,1,0,\n");
+        }
+        File five = new File(ext, "RandomStudent2/UserBackup/five.rsf"), four = new File(ext, "RandomStudent2/UserBackup/four.rsf");
+        write(five, v5.toString());
+        write(four, v4.toString());
+        pickAndLoad(screen, 0, five);
+        assertEquals("Bio Chem", screen.classNames[0] + " " + screen.classNames[1]);
+        assertEquals("Ann female 4 UA", screen.firstNames[0] + " " + screen.genders[0] + " " + screen.timesCalled[0] + " " + screen.attendance[0]);
+        pickAndLoad(screen, 0, four);
+        assertEquals("Geo", screen.classNames[0]);
+        assertEquals("Bo male 3 P", screen.firstNames[0] + " " + screen.genders[0] + " " + screen.timesCalled[0] + " " + screen.attendance[0]);
+        assertTrue(TestClasses.prefs().getString("cn", "").startsWith(" ,Geo,,"));
     }
 
     /** Load header button, dialog {@code item} (backup file, auto backup), then the picker chooses {@code file}. */
@@ -290,6 +324,13 @@ public class MainScreenFilesTest {
         assertTrue(crop.intent.getData().getPath().endsWith("Ann_Lee.jpg"));
         answer(screen, crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888)));
         assertEquals(600, BitmapFactory.decodeFile(ann.getPath()).getWidth());
+        // a device without a crop app: the choice opens nothing
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadow.clearNextStartedActivities();
+        screen.photoFrames[0].performClick();
+        choose(2);
+        assertNull(shadow.getNextStartedActivityForResult());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         // delete
         screen.photoFrames[0].performClick();
         choose(3);
