@@ -3352,6 +3352,18 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         }
     }
 
+    // Stages the imported class names as " ,name0,...,name19, ", with the leading placeholder that
+    // readers skip at index 0; the caller commits.
+    private void saveClassNames()
+    {
+        String tempClassNames = " ";
+        for (int i = 0; i < 20; i++)
+        {
+            tempClassNames = tempClassNames + "," + classNames[i];
+        }
+        prefsEditor.putString("cn", tempClassNames + ", ");
+    }
+
     // wrapper to check and create needed directories for the application
     public void createFolders()
     {
@@ -6156,13 +6168,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
 				}
 
-				// Stored as " ,name0,...,name19, ", with the leading placeholder that readers skip
-				// at index 0.
-				String tempClassNames = " ";
-				for (int i = 0; i < 20; i++) {
-					tempClassNames = tempClassNames + "," + classNames[i];
-				}
-				prefsEditor.putString("cn", tempClassNames + ", ");
+				saveClassNames();
 
 				currentPeriod = originalPeriod;
 
@@ -6243,11 +6249,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 					saveGroup(i);
 
 				}
-				String tempClassNames = " ";
-				for (int i = 0; i < 20; i++) {
-					tempClassNames = tempClassNames + "," + classNames[i];
-				}
-				prefsEditor.putString("cn", tempClassNames + ", ");
+				saveClassNames();
 				currentPeriod = originalPeriod;
 
 				prefsEditor.commit();
@@ -6304,11 +6306,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 					saveGroup(i);
 
 				}
-				String tempClassNames = " ";
-				for (int i = 0; i < 20; i++) {
-					tempClassNames = tempClassNames + "," + classNames[i];
-				}
-				prefsEditor.putString("cn", tempClassNames + ", ");
+				saveClassNames();
 			}
 
 			// Runs whenever the file exists, whichever version branch matched or if none did. It
