@@ -43,8 +43,9 @@ import com.apps.ips.pdfkit.PdfPage;
 import com.apps.ips.pdfkit.Paragraph;
 import com.apps.ips.pdfkit.StandardFont;
 import com.apps.ips.pdfkit.PdfFont;
-import com.apps.ips.pdfkit.v;
 import com.apps.ips.pdfkit.PageSize;
+import com.pdfjet.Image;
+import com.pdfjet.ImageType;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -354,7 +355,7 @@ public class studentPhotos extends Activity {
                 imageBytes = outStream.toByteArray();
                 inStream = new ByteArrayInputStream(imageBytes);
 
-                v gridImage = new v(doc, inStream, 0);
+                Image gridImage = new Image(doc, inStream, ImageType.JPG);
                 gridImage.scaleBy(.18);
                 gridImage.setPosition(pos_x, pos_y);
                 gridImage.drawOn(pg1);
