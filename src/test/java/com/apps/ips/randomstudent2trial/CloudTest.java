@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Dropbox (J9), Google Classroom roster import (J11) and the Classroom account screen (J27), against localserver's stand-ins. */
+/** Dropbox, Google Classroom roster import and the Classroom account screen, against localserver's stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
 

@@ -53,7 +53,7 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Main screen: backups and the file picker (J8), class PDF (J12), photos (J13), menu and header buttons (J14), new-version notification (J15). */
+/** Main screen: backups and the file picker, class PDF, photos, menu and header buttons, new-version notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenFilesTest {
 

@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** The photo gallery (studentPhotos) and its PDF (J20); the name quiz it starts (J21). */
+/** The photo gallery (studentPhotos) and its PDF; the name quiz it starts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)  // native graphics cannot decode a file without --add-opens java.base/java.io
 public class StudentPhotosTest {
