@@ -38,7 +38,7 @@ import java.io.OutputStream;
 
 public class ImportCSVAuto extends Activity {
 
-	int prefMode = 0;
+	int prefMode = Activity.MODE_PRIVATE;
 	boolean loaded = false;
 	boolean dataLoaded = false;
 	int maxRows=225;
@@ -509,8 +509,7 @@ String screenSize;
 		
 		if(Build.BRAND.equals("chromium")) {
 			
-			// -2 is WRAP_CONTENT for the height.
-			alert.getWindow().setLayout(screenWidth/3, -2);
+			alert.getWindow().setLayout(screenWidth/3, ViewGroup.LayoutParams.WRAP_CONTENT);
 			alert.getWindow().getAttributes().gravity = Gravity.CENTER;
 		}
 		

@@ -76,7 +76,7 @@ public class NameQuiz extends Activity implements OnClickListener{
 	TextView explanationText;
 	ImageView photoView;
 	FrameLayout photoFrame;
-	int prefsMode = 0; // 0=private,1=world-readable (deprecated),2=world-writable (deprecated)
+	int prefsMode = Activity.MODE_PRIVATE;
 	/**
 	 * Tab i gets view id 1000 + i, and the tab click listener subtracts 1000 to recover the class
 	 * index 0 to 19.

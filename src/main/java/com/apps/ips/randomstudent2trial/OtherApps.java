@@ -123,9 +123,9 @@ public class OtherApps extends Activity {
 
 					if (market.equals("Google")) {
 						if (locale.equals("en") || locale.equals("es") || locale.equals("pt") ) {			
-							// SDK_INT > 20 means API level 21 or newer. Only then, and only for
-							// en, es or pt, is the first package linked; otherwise the second.
-							if (Build.VERSION.SDK_INT > 20) {		
+							// Only on API level 21 or newer, and only for en, es or pt, is the
+							// first package linked; otherwise the second.
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {		
 								market_root_url = "market://details?id=com.apps.ips.teacheraidepro3";
 							} else {
 								market_root_url = "market://details?id=com.apps.ips.TeacherAideDemo2";
@@ -135,7 +135,7 @@ public class OtherApps extends Activity {
 						}
 					} else if (market.equals("Amazon")) {
 						if (locale.equals("en") || locale.equals("es") || locale.equals("pt")) {			
-							if (Build.VERSION.SDK_INT > 20) {		
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {		
 								market_root_url = "amzn://apps/android?p=com.apps.ips.teacheraidepro3";
 							} else {
 								market_root_url = "amzn://apps/android?p=com.apps.ips.TeacherAideDemo2";
@@ -201,7 +201,7 @@ public class OtherApps extends Activity {
 						// Unlike the first row, only en and es qualify here, so pt gets the other
 						// package.
 						if (locale.equals("en") || locale.equals("es")) {			
-							if (Build.VERSION.SDK_INT > 20) {		
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {		
 								market_root_url = "market://details?id=com.apps.ips.rubricscorer2";
 							} else {
 								market_root_url = "market://details?id=com.apps.ips.rubricscorer";

@@ -77,6 +77,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.apps.ips.pdfkit.*;
+import com.pdfjet.Align;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.android.Auth;
@@ -257,16 +258,15 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     View.OnTouchListener studentTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Down leaves the
-            // styling alone; every other action restyles the rows.
+            // Down leaves the styling alone; every other action restyles the rows.
             int i = view.getId() - 201;
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     RandomStudent.this.refreshRowStyles();
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     RandomStudent.this.refreshRowStyles();
                     break;
                 default:
@@ -323,11 +323,10 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         public void onClick(View view) {
             int i = view.getId() - 1201;
             // Below API 23 permissions are granted at install time, so no runtime check is needed.
-            // A checkSelfPermission result of 0 is PERMISSION_GRANTED.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 RandomStudent.this.showPhotoOptions(i);
             } else if (ContextCompat.checkSelfPermission(RandomStudent.this,
-                    "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 RandomStudent.this.showPhotoOptions(i);
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(RandomStudent.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 // confirmPhotoPermission takes no argument, so the student index has to be kept in
@@ -387,7 +386,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
      * Raising this number shows that dialog again to every existing user.
      */
     int requestCode = 57;
-    int privateMode = 0;
+    int privateMode = Context.MODE_PRIVATE;
     String loginProvider = "Google";
     String className;
     String lastMessage;
@@ -405,7 +404,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     public int presentCount;
     // Keeping track of class data
     public int currentPeriod = 0;
-    final int maxPeriods = 101;
+    final int galleryRequestCode = 101;
     final int maxStudents = 200;
     // Class names for each period
     String[] classNames = new String[20];
@@ -432,8 +431,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     int selectedIndex = 0;
     boolean hintsShown = false;
     final int pickRequestCode = 111;
-    final int groupCapacity = 100;
-    final int layoutResId = 103;
+    final int takePhotoRequestCode = 100;
+    final int cropRequestCode = 103;
     // Student data arrays
     public String[] firstNames = new String[200];
     public String[] lastNames = new String[200];
@@ -885,7 +884,6 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // privateMode is 0, the value of Context.MODE_PRIVATE.
         prefs = getSharedPreferences("UserDB", privateMode);
         prefsEditor = prefs.edit();
 
@@ -1143,7 +1141,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Check Marshmallow runtime permission.
-                if (android.os.Build.VERSION.SDK_INT < 23){
+                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                     showSaveDialog();
                 } else if (ContextCompat.checkSelfPermission(RandomStudent.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     showSaveDialog();
@@ -1162,7 +1160,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         openView.setLayoutParams(params);
         openView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (android.os.Build.VERSION.SDK_INT < 23){
+                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                     showImportDialog2();
                 }else if (ContextCompat.checkSelfPermission(RandomStudent.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     showImportDialog2();
@@ -1462,7 +1460,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         // This is a fixed pool of 200 rows, built once. Every row array (cardRows, photoFrames,
         // nameLabels, absenceViews and the rest) must hold at least 200 entries. Each
         // absenceViews[i] needs two slots: the correct count at 0 and the incorrect count at 1.
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < maxStudents; i++) {
             cardRows[i] = new LinearLayout(this);
             cardRows[i].setOrientation(LinearLayout.HORIZONTAL);
             cardRows[i].setGravity(Gravity.CENTER);
@@ -1729,7 +1727,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
         // Number cells shown next to the student names.
         final int columnWidth2 = (int) (0.1 * listWidth + 0.5);
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < maxStudents; i++) {
             indexCells[i] = new TextView(this);
             indexCells[i].setId(i + 601);
             indexCells[i].setWidth(columnWidth2);
@@ -2072,7 +2070,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                 // Before API 23, storage permission is granted at install, so no runtime check is
                 // made. Both launch branches pass the same extras. classNames[currentPeriod]
                 // requires currentPeriod to be within classNames.
-                if (android.os.Build.VERSION.SDK_INT < 23) {
+                if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     collapseCard();
                     Intent csvIntent = new Intent(RandomStudent.this, ImportCSVView.class);
                     csvIntent.putExtra("tabletSpacing", tabletSpacing);
@@ -2427,14 +2425,14 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 	{
 		super.onActivityResult(requestCode, resultCode, intent);
 		
-		if ((requestCode == 111) && (resultCode == Activity.RESULT_OK) && intent.hasExtra("file_path"))
+		if ((requestCode == pickRequestCode) && (resultCode == Activity.RESULT_OK) && intent.hasExtra("file_path"))
 		{
 			      @SuppressWarnings("ConstantConditions") File mFile = new File(intent.getStringExtra("file_path"));
 			      String filePath = mFile.getPath();
 			      loadFromFile(filePath);
 			}
 		
-		if ((requestCode==100) && (resultCode==Activity.RESULT_OK))
+		if ((requestCode == takePhotoRequestCode) && (resultCode==Activity.RESULT_OK))
 		{
 			try
 			{
@@ -2497,7 +2495,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 		
-		if (requestCode==101)
+		if (requestCode == galleryRequestCode)
 		{
 			try {
 				Uri uri = intent.getData();
@@ -2563,7 +2561,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
 		
-		if (requestCode==103)
+		if (requestCode == cropRequestCode)
 		{
 			try
 			{
@@ -2586,7 +2584,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 					e.printStackTrace();
 				}
 			} catch (Exception e) {setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);}
-			// Unlike codes 100 and 101, this sets the sensor orientation without checking the
+			// Unlike the camera and gallery results, this sets the sensor orientation without checking the
 			// preference.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
@@ -3887,7 +3885,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         int hasWritePermission = ContextCompat.checkSelfPermission( this, "android.permission.WRITE_EXTERNAL_STORAGE" );
         // From API 23 storage access needs a runtime grant. Without it no photo file is read and
         // every student shows an initial instead.
-        if (Build.VERSION.SDK_INT >= 23 && hasWritePermission != PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && hasWritePermission != PackageManager.PERMISSION_GRANTED)
         {
             // clear photos
             for (int i = 0; i < this.studentCount; i++)
@@ -4388,13 +4386,12 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		LinearLayout namesView = new LinearLayout(this);
 		namesView.setOrientation(LinearLayout.VERTICAL);
 		namesView.setLayoutParams(namesViewLayoutLp);
-		// 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, so the names sit centred along the
-		// bottom of the photo.
-		namesView.setGravity(81);
+		// The names sit centred along the bottom of the photo.
+		namesView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
 		TextView tvFirstName = new TextView(this);
 		tvFirstName.setTextSize(textSize);
-		tvFirstName.setGravity(81);
+		tvFirstName.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		tvFirstName.setWidth(ivWidth);
 		tvFirstName.setTextColor(Color.rgb(240,240,240));
 		tvFirstName.setTypeface(null, Typeface.BOLD);
@@ -4404,7 +4401,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
 		TextView tvLastName = new TextView(this);
 		tvLastName.setTextSize(textSize);
-		tvLastName.setGravity(81);
+		tvLastName.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		tvLastName.setWidth(ivWidth);
 		tvLastName.setTextColor(Color.rgb(240,240,240));
 		tvLastName.setTypeface(null, Typeface.BOLD);
@@ -4720,7 +4717,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     public void showEditNameDialog(final int ID) {
 
 	  // At most 200 students per period can be edited or added.
-	  if (studentCount < 200) {
+	  if (studentCount < maxStudents) {
 
 		  // With free rotation, the current orientation is held while the dialog is open. Save,
 		  // Cancel and dismissal each restore sensor rotation.
@@ -5343,8 +5340,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             }
 
             try{
-                // The result comes back under request code 100.
-                startActivityForResult(take, 100);
+                startActivityForResult(take, takePhotoRequestCode);
             } catch(Exception e){
 
             }
@@ -5361,9 +5357,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
             Intent choose = new Intent (Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             try{
-                // A chooser is shown so the user picks the gallery app. The result comes back
-                // under request code 101.
-                startActivityForResult(Intent.createChooser(choose, getString(R.string.SelectGalleryApp)), 101);
+                // A chooser is shown so the user picks the gallery app.
+                startActivityForResult(Intent.createChooser(choose, getString(R.string.SelectGalleryApp)), galleryRequestCode);
             } catch (Exception e){
 
             }
@@ -5406,8 +5401,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             intent.putExtra("return-data", true);
 
             try {
-                // The result comes back under request code 103.
-                startActivityForResult(intent, 103);
+                startActivityForResult(intent, cropRequestCode);
             } catch (ActivityNotFoundException e) {
                 // No app on this device crops photos.
             }
@@ -6563,9 +6557,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         extensions.add("txt");
         intent.putExtra("accepted_file_extensions", extensions);
         try {
-            // Request code 111 identifies the picker's result when it returns. If no picker
-            // activity exists, nothing happens.
-            startActivityForResult(intent, 111);
+            // If no picker activity exists, nothing happens.
+            startActivityForResult(intent, pickRequestCode);
         } catch (ActivityNotFoundException e) {
         }
     }
@@ -6651,9 +6644,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 			// The count is capped so the roster ends with at most 200 students. For example,
 			// studentCount 190 and importCount 25 give importCount 10. Skipped entries still count
 			// toward this limit.
-			if (studentCount + importCount > 200)
+			if (studentCount + importCount > maxStudents)
 			{
-				importCount = 200 - studentCount;
+				importCount = maxStudents - studentCount;
 			}
 			for (int i = 0; i < importCount; i++)
 			{
@@ -6818,7 +6811,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 			{
 				TableCell cell = table.getCell(0, i);
 				cell.setPadding(5f);
-				cell.setAlignment(1048576);
+				cell.setAlignment(Align.CENTER);
 				cell.setBgColor(Color.rgb(230, 230, 230));
 			}
 			// Columns 2 and up (attendance, times called and, when shown, the statistics) get the
@@ -6826,21 +6819,21 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 			for (int i = 0; i < studentCount; i++)
 			{
 				TableCell cell0 = table.getCell(i + 1, 2);
-				cell0.setAlignment(1048576);
+				cell0.setAlignment(Align.CENTER);
 				cell0.setPadding(2f);
 				cell0 = table.getCell(i + 1, 3);
-				cell0.setAlignment(1048576);
+				cell0.setAlignment(Align.CENTER);
 				cell0.setPadding(2f);
 				if (showStatistics)
 				{
 					cell0 = table.getCell(i + 1, 4);
-					cell0.setAlignment(1048576);
+					cell0.setAlignment(Align.CENTER);
 					cell0.setPadding(2f);
 					cell0 = table.getCell(i + 1, 5);
-					cell0.setAlignment(1048576);
+					cell0.setAlignment(Align.CENTER);
 					cell0.setPadding(2f);
 					cell0 = table.getCell(i + 1, 6);
-					cell0.setAlignment(1048576);
+					cell0.setAlignment(Align.CENTER);
 					cell0.setPadding(2f);
 				}
 			}
@@ -7230,9 +7223,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
      */
     private void showHintsOverlay() {
         this.hintsShown = true;
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.container = new LinearLayout(this);
-        this.container.setOrientation(1);
+        this.container.setOrientation(LinearLayout.VERTICAL);
         this.container.setBackgroundColor(getResources().getColor(R.color.TipScreenColor));
         this.container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -7356,26 +7349,24 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             }
         }
         LinearLayout groupsRow = new LinearLayout(this);
-        groupsRow.setOrientation(0);
+        groupsRow.setOrientation(LinearLayout.HORIZONTAL);
         TextView groupsSpacer = new TextView(this);
         groupsSpacer.setText("  ");
         groupsSpacer.setTextSize(12.0f);
-        // Gravity 48 is TOP, 17 is CENTER and 1 is CENTER_HORIZONTAL. Text color -1 is opaque
-        // white.
-        groupsSpacer.setGravity(48);
+        groupsSpacer.setGravity(Gravity.TOP);
         groupsSpacer.setWidth(groupsSpacerWidth);
         groupsSpacer.setHeight(groupsHintHeight);
         TextView groupsHint = new TextView(this);
         groupsHint.setText(getString(R.string.HintsGroups));
         groupsHint.setTextSize(12.0f);
-        groupsHint.setTextColor(-1);
-        groupsHint.setGravity(48);
+        groupsHint.setTextColor(Color.WHITE);
+        groupsHint.setGravity(Gravity.TOP);
         groupsHint.setHeight(groupsHintHeight);
         groupsRow.addView(groupsSpacer);
         groupsRow.addView(groupsHint);
         LinearLayout randomRow = new LinearLayout(this);
-        randomRow.setOrientation(0);
-        randomRow.setGravity(48);
+        randomRow.setOrientation(LinearLayout.HORIZONTAL);
+        randomRow.setGravity(Gravity.TOP);
         TextView randomSpacer = new TextView(this);
         randomSpacer.setText(" ");
         randomSpacer.setWidth(randomSpacerWidth);
@@ -7383,11 +7374,11 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         TextView randomHint = new TextView(this);
         randomHint.setText(getString(R.string.HintsRandomStudent));
         randomHint.setTextSize(16.0f);
-        // Style 1 is Typeface.BOLD; a null family keeps the default typeface.
-        randomHint.setTypeface(null, 1);
+        // A null family keeps the default typeface.
+        randomHint.setTypeface(null, Typeface.BOLD);
         randomHint.setTextColor(Color.rgb(53, 171, 255));
         randomHint.setHeight(randomHintHeight);
-        randomHint.setGravity(17);
+        randomHint.setGravity(Gravity.CENTER);
         randomRow.addView(randomSpacer);
         // The hint is added to randomRow only in portrait and to optionsRow only in landscape. A
         // view can have a single parent, so these two conditions must stay mutually exclusive, or
@@ -7397,7 +7388,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             randomRow.addView(randomHint);
         }
         LinearLayout galleryRow = new LinearLayout(this);
-        galleryRow.setOrientation(0);
+        galleryRow.setOrientation(LinearLayout.HORIZONTAL);
         TextView gallerySpacer = new TextView(this);
         gallerySpacer.setText(" ");
         gallerySpacer.setHeight(galleryRowHeight);
@@ -7405,53 +7396,53 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         TextView galleryHint = new TextView(this);
         galleryHint.setText(getString(R.string.HintsGallery));
         galleryHint.setTextSize(12.0f);
-        galleryHint.setTextColor(-1);
+        galleryHint.setTextColor(Color.WHITE);
         galleryHint.setWidth(galleryHintWidth);
         galleryHint.setHeight(galleryRowHeight);
-        galleryHint.setGravity(17);
+        galleryHint.setGravity(Gravity.CENTER);
         TextView sortHint = new TextView(this);
         sortHint.setText(getString(R.string.HintsSortStudents));
         sortHint.setTextSize(12.0f);
-        sortHint.setTextColor(-1);
+        sortHint.setTextColor(Color.WHITE);
         sortHint.setWidth(sortHintWidth);
         sortHint.setHeight(galleryRowHeight);
-        sortHint.setGravity(17);
+        sortHint.setGravity(Gravity.CENTER);
         galleryRow.addView(gallerySpacer);
         galleryRow.addView(galleryHint);
         galleryRow.addView(sortHint);
         LinearLayout optionsRow = new LinearLayout(this);
-        optionsRow.setOrientation(0);
+        optionsRow.setOrientation(LinearLayout.HORIZONTAL);
         TextView optionsSpacer = new TextView(this);
         optionsSpacer.setText(" ");
         optionsSpacer.setWidth(optionsSpacerWidth);
         TextView photoHint = new TextView(this);
         photoHint.setText(getString(R.string.HintsPhotoOptions));
         photoHint.setTextSize(12.0f);
-        photoHint.setTextColor(-1);
-        photoHint.setGravity(17);
+        photoHint.setTextColor(Color.WHITE);
+        photoHint.setGravity(Gravity.CENTER);
         photoHint.setHeight(optionsRowHeight);
         photoHint.setWidth(photoHintWidth);
         TextView studentHint = new TextView(this);
         studentHint.setText(getString(R.string.HintsStudentOptions));
         studentHint.setTextSize(12.0f);
         studentHint.setHeight(optionsRowHeight);
-        studentHint.setTextColor(-1);
-        studentHint.setGravity(17);
+        studentHint.setTextColor(Color.WHITE);
+        studentHint.setGravity(Gravity.CENTER);
         studentHint.setWidth(studentHintWidth);
         TextView attendanceHint = new TextView(this);
         attendanceHint.setText(getString(R.string.HintsSetAttendance));
         attendanceHint.setTextSize(12.0f);
         attendanceHint.setHeight(optionsRowHeight);
-        attendanceHint.setTextColor(-1);
-        attendanceHint.setGravity(1);
+        attendanceHint.setTextColor(Color.WHITE);
+        attendanceHint.setGravity(Gravity.CENTER_HORIZONTAL);
         attendanceHint.setWidth(attendanceHintWidth);
         TextView timesCalledHint = new TextView(this);
         timesCalledHint.setText(getString(R.string.HintsNumberTimesCalled));
         timesCalledHint.setWidth(attendanceHintWidth);
         timesCalledHint.setTextSize(12.0f);
         timesCalledHint.setHeight(optionsRowHeight);
-        timesCalledHint.setTextColor(-1);
-        timesCalledHint.setGravity(17);
+        timesCalledHint.setTextColor(Color.WHITE);
+        timesCalledHint.setGravity(Gravity.CENTER);
         optionsRow.addView(optionsSpacer);
         optionsRow.addView(photoHint);
         optionsRow.addView(studentHint);
@@ -7464,8 +7455,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         TextView descriptionText = new TextView(this);
         descriptionText.setText(getString(R.string.HintsDescription));
         descriptionText.setTextSize(14.0f);
-        descriptionText.setTextColor(-1);
-        descriptionText.setGravity(17);
+        descriptionText.setTextColor(Color.WHITE);
+        descriptionText.setGravity(Gravity.CENTER);
         descriptionText.setPadding(descriptionPadding, descriptionPadding, descriptionPadding, 0);
         if (this.screenWidth < this.screenHeight) {
             // The description takes two thirds of the width in portrait (1080 px gives 720) and
@@ -7481,8 +7472,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         this.container.addView(galleryRow);
         this.container.addView(optionsRow);
         this.container.addView(descriptionText);
-        // addContentView layers the overlay above the existing content. The layout params are -1,
-        // MATCH_PARENT in both directions.
+        // addContentView layers the overlay above the existing content.
         addContentView(this.container, layoutParams);
     }
 
@@ -7500,8 +7490,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     }
 
     private void showToast(String str) {
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this, str, 1).show();
+        Toast.makeText(this, str, Toast.LENGTH_LONG).show();
     }
 
     private void showMessage(String message) {

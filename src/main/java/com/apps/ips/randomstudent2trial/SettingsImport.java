@@ -48,7 +48,7 @@ public class SettingsImport extends Activity {
 
     // Fields
         double tabletSpacing;
-        int textSize, privateMode = 0;
+        int textSize, privateMode = Activity.MODE_PRIVATE;
         float scale;
         String deviceType;
         TextView messageView, accountView;

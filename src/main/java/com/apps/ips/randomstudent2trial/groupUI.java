@@ -54,6 +54,7 @@ import com.apps.ips.pdfkit.TableCell;
 import com.apps.ips.pdfkit.StandardFont;
 import com.apps.ips.pdfkit.PdfFont;
 import com.apps.ips.pdfkit.PageSize;
+import com.pdfjet.Align;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -78,7 +79,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 
 	int maxStudents = 225;
 	int maxGroups = 30;
-	int defaultFlag = 0;
+	int prefsMode = Activity.MODE_PRIVATE;
 
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
@@ -265,7 +266,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 
 
 		//instance of the preference container
-		prefs = getSharedPreferences("UserDB", defaultFlag);
+		prefs = getSharedPreferences("UserDB", prefsMode);
 		prefsEditor = prefs.edit();
 
 		// The starting activity must supply these extras. deviceType is compared against "phone",
@@ -890,7 +891,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 				// Below API 23, storage permission is granted at install. From 23 on, it is
 				// requested at run time with code 108, and onRequestPermissionsResult retries the
 				// export when it is granted.
-				if (Build.VERSION.SDK_INT < 23)
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 				{
 					exportGroupsPdf("view");
 				}
@@ -1865,12 +1866,12 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
             		if(k==0)
 					{
 						currentFormatCell.setBgColor(Color.rgb(230, 230, 230));
-						currentFormatCell.setAlignment(1048576);
+						currentFormatCell.setAlignment(Align.CENTER);
 						currentFormatCell.setWidth(actualColWidth);
 					}
 					else
    					{
-   						currentFormatCell.setAlignment(0);
+   						currentFormatCell.setAlignment(Align.LEFT);
 
    						//fix row length across the entire sheet
             			currentFormatCell.setWidth(actualColWidth);

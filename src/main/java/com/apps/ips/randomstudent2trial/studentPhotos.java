@@ -65,7 +65,7 @@ import java.util.Locale;
 public class studentPhotos extends Activity {
     String orientation;
 
-    int prefsMode = 0;
+    int prefsMode = Activity.MODE_PRIVATE;
     /**
      * There are 225 per-student slots. rowLayouts holds only 120, which limits the one-per-row
      * phone layout.
@@ -161,7 +161,7 @@ public class studentPhotos extends Activity {
             nameLabels[i].setText(firstNames[i] + " " + lastNames[i]);
 
             // Without storage access only the template image can be shown
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (photoPermission != PackageManager.PERMISSION_GRANTED) {
                     thumb = ThumbnailUtils.extractThumbnail(((BitmapDrawable) getResources().getDrawable(R.drawable.photo_template_hd2)).getBitmap(), photoWidth, photoHeight);
                     photoImages[i].setImageBitmap(thumb);
@@ -280,18 +280,18 @@ public class studentPhotos extends Activity {
             // One extra entry is reserved for a partial last row. For example, 8 students use only
             // bigBitmap[0] and [1].
             Bitmap[] bigBitmap = new Bitmap[bitMapRows + 1];
-            Bitmap[] rowBitmap = new Bitmap[4];
+            Bitmap[] rowBitmap = new Bitmap[studentsPerRow];
             int bitmapHeight = 0;
             int bitmapWidth = 0;
             y2 = y2 + 30;
             int k;
 
-            // Every full row takes exactly 4 consecutive slots, so the 4 here and in rowBitmap
-            // must stay equal to studentsPerRow. The slots are read from the on-screen grid, so
-            // they must already be laid out.
+            // Every full row takes studentsPerRow consecutive slots; the four drawBitmap calls
+            // below assume it is 4. The slots are read from the on-screen grid, so they must
+            // already be laid out.
             for (int m = 0; m < bitMapRows; m++) {
                 k = 0;
-                for (int i = m * 4; i < (m * 4) + 4; i++) {
+                for (int i = m * studentsPerRow; i < (m * studentsPerRow) + studentsPerRow; i++) {
                     photoSlots[i].setDrawingCacheEnabled(true);
                     bitmapHeight = photoSlots[i].getHeight();
                     bitmapWidth = photoSlots[i].getWidth();
@@ -304,7 +304,7 @@ public class studentPhotos extends Activity {
 
                 // The row width comes from the last slot read, so all slots are assumed to be the
                 // same size. For example, 4 slots 300 px wide give a 1200 px row bitmap.
-                bigBitmap[m] = Bitmap.createBitmap(bitmapWidth * 4, bitmapHeight, Bitmap.Config.ARGB_8888);
+                bigBitmap[m] = Bitmap.createBitmap(bitmapWidth * studentsPerRow, bitmapHeight, Bitmap.Config.ARGB_8888);
                 bigBitmap[m].eraseColor(Color.WHITE);
                 Canvas canvas = new Canvas(bigBitmap[m]);
                 canvas.drawBitmap(rowBitmap[0], 0, 0, null);
@@ -318,11 +318,11 @@ public class studentPhotos extends Activity {
             int lastRow = studentCount % studentsPerRow;
             if (lastRow > 0) {
                 for (int n = 0; n < lastRow; n++) {
-                    photoSlots[bitMapRows * 4 + n].setDrawingCacheEnabled(true);
-                    bitmapHeight = photoSlots[bitMapRows * 4 + n].getHeight();
-                    bitmapWidth = photoSlots[bitMapRows * 4 + n].getWidth();
-                    rowBitmap[n] = Bitmap.createBitmap(photoSlots[bitMapRows * 4 + n].getDrawingCache());
-                    photoSlots[bitMapRows * 4 + n].setDrawingCacheEnabled(false);
+                    photoSlots[bitMapRows * studentsPerRow + n].setDrawingCacheEnabled(true);
+                    bitmapHeight = photoSlots[bitMapRows * studentsPerRow + n].getHeight();
+                    bitmapWidth = photoSlots[bitMapRows * studentsPerRow + n].getWidth();
+                    rowBitmap[n] = Bitmap.createBitmap(photoSlots[bitMapRows * studentsPerRow + n].getDrawingCache());
+                    photoSlots[bitMapRows * studentsPerRow + n].setDrawingCacheEnabled(false);
                 }
 
                 // The partial row is only as wide as the photos it holds. For example, 3 leftover
@@ -485,7 +485,7 @@ public class studentPhotos extends Activity {
         for (int m=0; m<8*15; m++) {
             rowLayouts[m].removeAllViews();
         }
-        for (int m=0; m<15*15; m++) {
+        for (int m=0; m<maxStudents; m++) {
             photoSlots[m].removeAllViews();
         }
 
@@ -807,14 +807,14 @@ public class studentPhotos extends Activity {
             rowLayouts[m].setOrientation(LinearLayout.HORIZONTAL);
             rowLayouts[m].setGravity(Gravity.CENTER_HORIZONTAL);
         }
-        for (int m=0; m<15*15; m++) {
+        for (int m=0; m<maxStudents; m++) {
             photoSlots[m] = new LinearLayout(this);
             photoSlots[m].setPadding(8, 8, 8, 8);
             photoSlots[m].setOrientation(LinearLayout.VERTICAL);
         }
 
 
-        for (int a = 0; a < 15 * 15; a++) {
+        for (int a = 0; a < maxStudents; a++) {
             nameContainers[a] = new LinearLayout(this);
             nameContainers[a].setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             nameContainers[a].setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -895,7 +895,7 @@ public class studentPhotos extends Activity {
             case R.id.PDF:
                 // Below API 23 storage permission is granted at install, so the export runs
                 // directly.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     exportPdf("view");
                 } else {
                     int permissionStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
