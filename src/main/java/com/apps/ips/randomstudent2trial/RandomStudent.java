@@ -175,7 +175,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     int listWidth;                          // calculated width of the student list panel
     int thumbSize;                          // size of a photo thumbnail bitmap in pixels
     int rowHeight;                          // total height of one student row
-    int groupOneCount;
+    int groupedNameCount;
 
     // **** Bitmaps ****
     Bitmap backgroundThumb;                 // thumbnail of the photo background
@@ -190,19 +190,19 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     LinearLayout sortButton;
     LinearLayout statusButton;
     LinearLayout numberButton;
-    LinearLayout leftPanel;
-    LinearLayout rightPanel;
-    TextView emptyView;
+    LinearLayout dicePanel;
+    LinearLayout landscapeRow;
+    TextView resetListView;
     TextView statusView;
     TextView periodLabel;
-    TextView countView;
+    TextView listFooterSpacer;
     ImageView dice;                         // tapped, or shaken, to pick a student
 
     // **** STATE FLAGS ****
     boolean dataLoaded;
     boolean addMode;                        // true while the add-student card is expanded
     boolean firstRun;                       // true on the very first app launch
-    boolean advancedMode;
+    boolean allowRepeats;
     boolean randomVoiceEnabled;
     boolean classroomReady = false;
     boolean hasCamera;                      // true if the device has at least one camera
@@ -210,7 +210,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     // **** ADD STUDENT CARD UI ****
     LinearLayout addButtonRow;
     LinearLayout importCsvRow;
-    LinearLayout detailLayout;              // Google Classroom import row
+    LinearLayout importGoogleRow;              // Google Classroom import row
     LinearLayout cardLayout;
     TextView addLabel;                      // text label next to the add FAB
     TextView importCsvLabel;                // text label for the import CSV row
@@ -223,9 +223,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     // **** Student rows ****
     // Student row views
     ImageView[] attendanceIcons = new ImageView[200];
-    LinearLayout[] removeRows = new LinearLayout[200];
-    TextView[] indexCells = new TextView[200];
-    TextView[][] absenceViews = new TextView[200][2];
+    LinearLayout[] attendanceCells = new LinearLayout[200];
+    TextView[] timesCalledViews = new TextView[200];
+    TextView[][] responseCountViews = new TextView[200][2];
     LinearLayout[] nameRows = new LinearLayout[200];
     TextView[] nameLabels = new TextView[200];
     LinearLayout[] scoreRows = new LinearLayout[200];
@@ -381,19 +381,19 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
     // **** Others ****
     /**
-     * This is not a permission request code. onResume compares the stored "firstRunDialog" value
-     * against it, so any saved value below 57 opens WhatsNew once and is then raised to 57.
+     * onResume compares the stored "firstRunDialog" value against it, so any saved value below
+     * 57 opens WhatsNew once and is then raised to 57.
      * Raising this number shows that dialog again to every existing user.
      */
-    int requestCode = 57;
+    int whatsNewVersion = 57;
     int privateMode = Context.MODE_PRIVATE;
     String loginProvider = "Google";
-    String className;
-    String lastMessage;
+    String deviceLanguage;
+    String appLanguage;
     String firstName;
     String emailAddress;
     String savedText;
-    public String cachedSortKey;
+    public String randomStudentMessage;
     int periodCount;
     // Flag to differentiate between Lite and full versions.
     boolean isDemo = true;
@@ -415,10 +415,10 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     // Settings
     boolean firstNameFirst;
     boolean speakFirstNameOnly;
-    boolean isSharing;
+    boolean restartRequested;
     Bitmap photoBitmap;
     private TextToSpeech tts;
-    int groupTwoCount;
+    int groupSizeCount;
     int importCount;
     int rosterCount;
     String accountName;
@@ -457,7 +457,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     String[] courseIds = new String[100];
     int returnValue = 0;
     boolean quizMode;
-    String groupOneNames;
+    String groupedNames;
     int pickCount = 0;
     int lastPickIndex = 0;
     int firstRunDialogState;
@@ -475,7 +475,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             "https://www.googleapis.com/auth/classroom.courses.readonly",
             "https://www.googleapis.com/auth/classroom.profile.emails",
             "https://www.googleapis.com/auth/classroom.profile.photos"};
-    PdfFont pickerState;
+    PdfFont reportFont;
     PdfFont helveticaFont;
     int selectedCourseIndex = 0;
     boolean showStatistics;
@@ -516,7 +516,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     boolean validationFlag;
     boolean enabled;
     boolean isPickingStudents;
-    boolean isShaking;
+    boolean shakeEnabled;
 
     /**
      * List adapter that puts an icon to the left of each dialog entry. The icon list is matched to
@@ -608,7 +608,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
     }
 
-    private class BackgroundLoader extends AsyncTask<String, Void, Long> {
+    private class DropboxRestoreTask extends AsyncTask<String, Void, Long> {
         boolean success = true;
 
         @Override
@@ -942,19 +942,19 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         padding = (int) (5 * density);
 
         // Detect the device language (the system's: this app's resources carry the chosen one).
-        className = android.content.res.Resources.getSystem().getConfiguration().locale.getLanguage();
+        deviceLanguage = android.content.res.Resources.getSystem().getConfiguration().locale.getLanguage();
 
         // Apply the chosen language, or the device language by default.
-        lastMessage = prefs.getString("language", "default");
-        if (! lastMessage.equals("default")){
-            Locale locale = new Locale(lastMessage);
+        appLanguage = prefs.getString("language", "default");
+        if (! appLanguage.equals("default")){
+            Locale locale = new Locale(appLanguage);
             Locale.setDefault(locale);
             Configuration config = new Configuration();
             config.locale = locale;
             getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         }else{
-            lastMessage = className;
-            Locale locale = new Locale(className);
+            appLanguage = deviceLanguage;
+            Locale locale = new Locale(deviceLanguage);
             Locale.setDefault(locale);
             Configuration config = new Configuration();
             config.locale = locale;
@@ -1070,7 +1070,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         // Horizontal layout holding the period label, counts and dice in portrait mode.
         final LinearLayout topLayout3 = new LinearLayout(this);
         // Portrait gets a 60 dp title bar to hold the period label, counts and dice side by side.
-        // Landscape uses 40 dp, because those move into the header and leftPanel. For example, 60
+        // Landscape uses 40 dp, because those move into the header and dicePanel. For example, 60
         // × 2 × 1.2 gives 144 px.
         if (screenHeight > screenWidth) {
             titleLayoutHeight = (int) (60 * density * tabletSpacing + 0.5);
@@ -1094,12 +1094,12 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         scroller.setScrollbarFadingEnabled(false);
         scroller.setHorizontalFadingEdgeEnabled(false);
 
-        leftPanel = new LinearLayout(this);
-        leftPanel.setOrientation(LinearLayout.VERTICAL);
-        leftPanel.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        rightPanel = new LinearLayout(this);
-        rightPanel.setOrientation(LinearLayout.HORIZONTAL);
-        rightPanel.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        dicePanel = new LinearLayout(this);
+        dicePanel.setOrientation(LinearLayout.VERTICAL);
+        dicePanel.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        landscapeRow = new LinearLayout(this);
+        landscapeRow.setOrientation(LinearLayout.HORIZONTAL);
+        landscapeRow.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
         // Container for student rows (the ScrollView wraps this).
         listContainer = new LinearLayout(this);
@@ -1238,10 +1238,10 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             }
         });
 
-        // In landscape the counts go to leftPanel and the period label into the blue header. In
+        // In landscape the counts go to dicePanel and the period label into the blue header. In
         // portrait both go into topLayout3 further down.
         if (screenWidth > screenHeight) {
-            leftPanel.addView(statusView);
+            dicePanel.addView(statusView);
         }
 
         if (screenWidth > screenHeight) {
@@ -1426,23 +1426,23 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         imageView6.setImageResource(R.drawable.tracking_header);
         imageView6.setLayoutParams(params);
 
-        emptyView = new TextView(this);
-        emptyView.setText(getString(R.string.Reset));
-        emptyView.setTextSize(fontSize + 4);
-        emptyView.setGravity(Gravity.CENTER);
-        emptyView.setTextColor(Color.rgb(60, 60, 60));
-        emptyView.setPadding(padding, padding, padding, padding);
-        emptyView.setOnClickListener(new View.OnClickListener() {
+        resetListView = new TextView(this);
+        resetListView.setText(getString(R.string.Reset));
+        resetListView.setTextSize(fontSize + 4);
+        resetListView.setGravity(Gravity.CENTER);
+        resetListView.setTextColor(Color.rgb(60, 60, 60));
+        resetListView.setPadding(padding, padding, padding, padding);
+        resetListView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showResetListDialog();
             }
         });
-        emptyView.setOnTouchListener(new View.OnTouchListener() {
+        resetListView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    emptyView.setBackgroundColor(Color.TRANSPARENT);
+                    resetListView.setBackgroundColor(Color.TRANSPARENT);
                 } else {
-                    emptyView.setBackgroundColor(Color.rgb(210, 210, 210));
+                    resetListView.setBackgroundColor(Color.rgb(210, 210, 210));
                 }
                 return false;
             }
@@ -1458,8 +1458,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
         int newsize = (int) (density * 5);
         // This is a fixed pool of 200 rows, built once. Every row array (cardRows, photoFrames,
-        // nameLabels, absenceViews and the rest) must hold at least 200 entries. Each
-        // absenceViews[i] needs two slots: the correct count at 0 and the incorrect count at 1.
+        // nameLabels, responseCountViews and the rest) must hold at least 200 entries. Each
+        // responseCountViews[i] needs two slots: the correct count at 0 and the incorrect count at 1.
         for (int i = 0; i < maxStudents; i++) {
             cardRows[i] = new LinearLayout(this);
             cardRows[i].setOrientation(LinearLayout.HORIZONTAL);
@@ -1535,64 +1535,64 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             scoreRows[i] = new LinearLayout(this);
             scoreRows[i].setOrientation(LinearLayout.HORIZONTAL);
 
-            absenceViews[i][0] = new TextView(this);
-            absenceViews[i][0].setId(i + 801);
+            responseCountViews[i][0] = new TextView(this);
+            responseCountViews[i][0].setId(i + 801);
             // The correct, incorrect and percent cells are each a quarter of the name width, so
             // together they span three quarters of it. For example, a 594 px name width gives 148
             // px per cell.
-            absenceViews[i][0].setWidth(spinnerInternalWidth / 4);
-            absenceViews[i][0].setHeight(scoreHeight);
-            absenceViews[i][0].setTextSize(fontSize - 2);
-            absenceViews[i][0].setTextColor(Color.rgb(0, 184, 0));
-            absenceViews[i][0].setGravity(Gravity.CENTER);
-            absenceViews[i][0].setOnClickListener(correctClickListener);
-            absenceViews[i][0].setOnTouchListener(new View.OnTouchListener() {
+            responseCountViews[i][0].setWidth(spinnerInternalWidth / 4);
+            responseCountViews[i][0].setHeight(scoreHeight);
+            responseCountViews[i][0].setTextSize(fontSize - 2);
+            responseCountViews[i][0].setTextColor(Color.rgb(0, 184, 0));
+            responseCountViews[i][0].setGravity(Gravity.CENTER);
+            responseCountViews[i][0].setOnClickListener(correctClickListener);
+            responseCountViews[i][0].setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            absenceViews[y][0].setBackgroundColor(Color.rgb(180, 180, 180));
+                            responseCountViews[y][0].setBackgroundColor(Color.rgb(180, 180, 180));
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            absenceViews[y][0].setBackgroundColor(Color.rgb(180, 180, 180));
+                            responseCountViews[y][0].setBackgroundColor(Color.rgb(180, 180, 180));
                             break;
                         case MotionEvent.ACTION_CANCEL:
-                            absenceViews[y][0].setBackgroundColor(Color.TRANSPARENT);
+                            responseCountViews[y][0].setBackgroundColor(Color.TRANSPARENT);
                             break;
                         case MotionEvent.ACTION_UP:
-                            absenceViews[y][0].setBackgroundColor(Color.TRANSPARENT);
+                            responseCountViews[y][0].setBackgroundColor(Color.TRANSPARENT);
                             break;
                         default:
-                            absenceViews[y][0].setBackgroundColor(Color.TRANSPARENT);
+                            responseCountViews[y][0].setBackgroundColor(Color.TRANSPARENT);
                     }
                     return false;
                 }
             });
 
-            absenceViews[i][1] = new TextView(this);
-            absenceViews[i][1].setId(i + 1001);
-            absenceViews[i][1].setWidth(spinnerInternalWidth / 4);
-            absenceViews[i][1].setHeight(scoreHeight);
-            absenceViews[i][1].setTextSize(fontSize - 2);
-            absenceViews[i][1].setTextColor(Color.rgb(207, 0, 0));
-            absenceViews[i][1].setGravity(Gravity.CENTER);
-            absenceViews[i][1].setOnClickListener(incorrectClickListener);
-            absenceViews[i][1].setOnTouchListener(new View.OnTouchListener() {
+            responseCountViews[i][1] = new TextView(this);
+            responseCountViews[i][1].setId(i + 1001);
+            responseCountViews[i][1].setWidth(spinnerInternalWidth / 4);
+            responseCountViews[i][1].setHeight(scoreHeight);
+            responseCountViews[i][1].setTextSize(fontSize - 2);
+            responseCountViews[i][1].setTextColor(Color.rgb(207, 0, 0));
+            responseCountViews[i][1].setGravity(Gravity.CENTER);
+            responseCountViews[i][1].setOnClickListener(incorrectClickListener);
+            responseCountViews[i][1].setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            absenceViews[y][1].setBackgroundColor(Color.rgb(180, 180, 180));
+                            responseCountViews[y][1].setBackgroundColor(Color.rgb(180, 180, 180));
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            absenceViews[y][1].setBackgroundColor(Color.rgb(180, 180, 180));
+                            responseCountViews[y][1].setBackgroundColor(Color.rgb(180, 180, 180));
                             break;
                         case MotionEvent.ACTION_CANCEL:
-                            absenceViews[y][1].setBackgroundColor(Color.TRANSPARENT);
+                            responseCountViews[y][1].setBackgroundColor(Color.TRANSPARENT);
                             break;
                         case MotionEvent.ACTION_UP:
-                            absenceViews[y][1].setBackgroundColor(Color.TRANSPARENT);
+                            responseCountViews[y][1].setBackgroundColor(Color.TRANSPARENT);
                             break;
                         default:
-                            absenceViews[y][1].setBackgroundColor(Color.TRANSPARENT);
+                            responseCountViews[y][1].setBackgroundColor(Color.TRANSPARENT);
                     }
                     return false;
                 }
@@ -1611,8 +1611,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             // This is read once, when the rows are built. The score row stays empty when it is
             // false.
             if (trackResponses) {
-                scoreRows[i].addView(absenceViews[i][0]);
-                scoreRows[i].addView(absenceViews[i][1]);
+                scoreRows[i].addView(responseCountViews[i][0]);
+                scoreRows[i].addView(responseCountViews[i][1]);
                 scoreRows[i].addView(percentLabels[i]);
             }
 
@@ -1628,9 +1628,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             // matches the row height.
             attendanceIcons[i].setMinimumHeight(height + scoreHeight);
 
-            removeRows[i] = new LinearLayout(this);
-            removeRows[i].setOrientation(LinearLayout.VERTICAL);
-            removeRows[i].addView(attendanceIcons[i]);
+            attendanceCells[i] = new LinearLayout(this);
+            attendanceCells[i].setOrientation(LinearLayout.VERTICAL);
+            attendanceCells[i].addView(attendanceIcons[i]);
         }
 
         // ****************************************************************
@@ -1661,7 +1661,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                                 // daysLeft >= 0 still allows picks until the scheduled check day
                                 // passes, even when that flag is false.
                                 if (licenseValid || daysLeft >= 0){
-                                    if (advancedMode) {
+                                    if (allowRepeats) {
                                         pickRandomStudent();
                                         refreshRowStyles();
                                     } else {
@@ -1709,11 +1709,11 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
         // In portrait, the period label and the reset/counts column each take a third of the
         // width, followed by the dice. In landscape, the dice sits above the reset text in
-        // leftPanel, which sits to the right of the list.
+        // dicePanel, which sits to the right of the list.
         if (screenWidth < screenHeight){
             periodLabel.setWidth(screenWidth / 3);
             statusView.setWidth(screenWidth / 3);
-            linearLayout.addView(emptyView);
+            linearLayout.addView(resetListView);
             linearLayout.addView(statusView);
             topLayout3.addView(periodLabel);
             topLayout3.addView(linearLayout);
@@ -1721,39 +1721,39 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         } else {
             // Landscape presentation.
             imageLayout.addView(dice);
-            leftPanel.addView(imageLayout);
-            leftPanel.addView(emptyView);
+            dicePanel.addView(imageLayout);
+            dicePanel.addView(resetListView);
         }
 
         // Number cells shown next to the student names.
         final int columnWidth2 = (int) (0.1 * listWidth + 0.5);
         for (int i = 0; i < maxStudents; i++) {
-            indexCells[i] = new TextView(this);
-            indexCells[i].setId(i + 601);
-            indexCells[i].setWidth(columnWidth2);
-            indexCells[i].setHeight(height + scoreHeight);
-            indexCells[i].setTextSize(fontSize + 2);
-            indexCells[i].setTextColor(Color.rgb(60, 60, 60));
-            indexCells[i].setGravity(Gravity.CENTER);
-            indexCells[i].setOnClickListener(trackingClickListener);
+            timesCalledViews[i] = new TextView(this);
+            timesCalledViews[i].setId(i + 601);
+            timesCalledViews[i].setWidth(columnWidth2);
+            timesCalledViews[i].setHeight(height + scoreHeight);
+            timesCalledViews[i].setTextSize(fontSize + 2);
+            timesCalledViews[i].setTextColor(Color.rgb(60, 60, 60));
+            timesCalledViews[i].setGravity(Gravity.CENTER);
+            timesCalledViews[i].setOnClickListener(trackingClickListener);
             final int y = i;
-            indexCells[i].setOnTouchListener(new View.OnTouchListener() {
+            timesCalledViews[i].setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            indexCells[y].setBackgroundColor(Color.rgb(200, 200, 200));
+                            timesCalledViews[y].setBackgroundColor(Color.rgb(200, 200, 200));
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            indexCells[y].setBackgroundColor(Color.rgb(200, 200, 200));
+                            timesCalledViews[y].setBackgroundColor(Color.rgb(200, 200, 200));
                             break;
                         case MotionEvent.ACTION_CANCEL:
-                            indexCells[y].setBackgroundColor(Color.TRANSPARENT);
+                            timesCalledViews[y].setBackgroundColor(Color.TRANSPARENT);
                             break;
                         case MotionEvent.ACTION_UP:
-                            indexCells[y].setBackgroundColor(Color.TRANSPARENT);
+                            timesCalledViews[y].setBackgroundColor(Color.TRANSPARENT);
                             break;
                         default:
-                            indexCells[y].setBackgroundColor(Color.TRANSPARENT);
+                            timesCalledViews[y].setBackgroundColor(Color.TRANSPARENT);
                     }
                     return false;
                 }
@@ -1778,11 +1778,11 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             topLayout2.addView(topLayout7);
             studentListColumn.addView(buttonLayout);
             studentListColumn.addView(scroller);
-            rightPanel.addView(studentListColumn);
-            // studentListColumn is added before leftPanel, so in landscape the list sits on the
+            landscapeRow.addView(studentListColumn);
+            // studentListColumn is added before dicePanel, so in landscape the list sits on the
             // left and the dice panel on the right.
-            rightPanel.addView(leftPanel);
-            topLayout2.addView(rightPanel);
+            landscapeRow.addView(dicePanel);
+            topLayout2.addView(landscapeRow);
         }
 
         // Check whether text-to-speech data is installed.
@@ -1797,14 +1797,13 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             // No text-to-speech engine available.
         }
 
-        // className holds the device language code read near the top, not a class name. This
-        // commit also writes the firstTimeInstalled flag queued earlier.
-        prefsEditor.putString("defaultLanguage", className);
+        // This commit also writes the firstTimeInstalled flag queued earlier.
+        prefsEditor.putString("defaultLanguage", deviceLanguage);
         prefsEditor.commit();
 
-        countView = new TextView(this);
-        countView.setHeight((int) (70 * density * tabletSpacing + 0.5));
-        countView.setText(" ");
+        listFooterSpacer = new TextView(this);
+        listFooterSpacer.setHeight((int) (70 * density * tabletSpacing + 0.5));
+        listFooterSpacer.setText(" ");
 
         // ****************************************************************
         // Floating add and import buttons; larger on medium and large tablets.
@@ -1846,7 +1845,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         // First tap expands the card, second tap adds a student.
         addButtonRow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // These listeners use addLabel, importCsvRow, detailLayout and importGoogleLabel,
+                // These listeners use addLabel, importCsvRow, importGoogleRow and importGoogleLabel,
                 // which are assigned further down in onCreate. This works only because taps arrive
                 // after onCreate has finished.
                 if ( ! addMode){
@@ -1876,7 +1875,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                                 }
                                 addLabel.setVisibility(View.VISIBLE);
                                 importCsvRow.setVisibility(View.VISIBLE);
-                                detailLayout.setVisibility(View.VISIBLE);
+                                importGoogleRow.setVisibility(View.VISIBLE);
                             } else {
                                 showLicenseDialog();
                             }
@@ -1975,15 +1974,15 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
         // # Import from Google Classroom row
         // ****************************************************************
-        detailLayout = new LinearLayout(this);
-        detailLayout.setOrientation(LinearLayout.HORIZONTAL);
-        detailLayout.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-        detailLayout.setPadding(fabPadding * 2, fabPadding, fabPadding, fabPadding);
+        importGoogleRow = new LinearLayout(this);
+        importGoogleRow.setOrientation(LinearLayout.HORIZONTAL);
+        importGoogleRow.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+        importGoogleRow.setPadding(fabPadding * 2, fabPadding, fabPadding, fabPadding);
 
         LinearLayout importGoogleWrapperLayout = new LinearLayout(this);
         importGoogleWrapperLayout.setOrientation(LinearLayout.HORIZONTAL);
         importGoogleWrapperLayout.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-        importGoogleWrapperLayout.addView(detailLayout);
+        importGoogleWrapperLayout.addView(importGoogleRow);
 
         FrameLayout importGoogleFab = new FrameLayout(this);
         importGoogleFab.setBackgroundResource(R.drawable.red_add_button_solid);
@@ -1992,7 +1991,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         importGoogleIcon = new ImageView(this);
         importGoogleIcon.setImageResource(R.drawable.icon_import_google_classroom);
 
-        detailLayout.setOnClickListener(new View.OnClickListener() {
+        importGoogleRow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 collapseCard();
                 // When connected, this starts the import task. Otherwise it opens SettingsImport
@@ -2009,7 +2008,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             }
         });
 
-        detailLayout.setOnTouchListener(new View.OnTouchListener() {
+        importGoogleRow.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -2042,9 +2041,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         TextView blankView2 = new TextView(this);
         blankView2.setText("");
         blankView2.setPadding(0, 0, fabPadding * 4, 0);
-        detailLayout.addView(importGoogleLabel);
-        detailLayout.addView(blankView2);
-        detailLayout.addView(importGoogleFab);
+        importGoogleRow.addView(importGoogleLabel);
+        importGoogleRow.addView(blankView2);
+        importGoogleRow.addView(importGoogleFab);
 
         // # Import CSV row
         // ****************************************************************
@@ -2150,7 +2149,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         // Import rows and the add label stay hidden until the card is expanded.
         addLabel.setVisibility(View.GONE);
         importCsvRow.setVisibility(View.GONE);
-        detailLayout.setVisibility(View.GONE);
+        importGoogleRow.setVisibility(View.GONE);
 
         // cardLayout is added after topLayout2, so the FrameLayout draws the add card on top of
         // the page content.
@@ -2269,8 +2268,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         }
 
 
-        isSharing = prefs.getBoolean("restart",false);
-        if (isSharing == true) {
+        restartRequested = prefs.getBoolean("restart",false);
+        if (restartRequested == true) {
             //Restart the activity
             prefsEditor.putBoolean("restart", false);
             prefsEditor.commit();
@@ -2290,7 +2289,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
         firstRunDialogState = prefs.getInt("firstRunDialog", 1);
 
-        if (firstRunDialogState<requestCode) {
+        if (firstRunDialogState<whatsNewVersion) {
 
             //Language check here
             String currentPhoneLanguage = "" + getResources().getConfiguration().locale;
@@ -2310,7 +2309,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             // the value from before this visit. A fresh install passes the default of 1.
             whatsNewDialog.putExtra("firstRunNumber", firstRunDialogState);
             whatsNewDialog.putExtra("deviceType", deviceType);
-            firstRunDialogState = requestCode;
+            firstRunDialogState = whatsNewVersion;
             prefsEditor.putInt("firstRunDialog", firstRunDialogState);
             prefsEditor.commit();
 
@@ -2335,7 +2334,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         // With shaking on, the accelerometer reports to onSensorChanged while the screen shows. A
         // device without one gives a null sensor, which registerListener refuses.
         SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-        if (isShaking) sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+        if (shakeEnabled) sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
     }//Close on resume.
 
     @Override
@@ -2776,7 +2775,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                 SettingsIntent.putExtra("tabletSpacing", tabletSpacing);
                 SettingsIntent.putExtra("fontSize", fontSize);
                 SettingsIntent.putExtra("deviceType", deviceType);
-                SettingsIntent.putExtra("defaultLanguage", className);
+                SettingsIntent.putExtra("defaultLanguage", deviceLanguage);
                 SettingsIntent.putExtra("market",loginProvider);
                 // Settings are read in onCreate, so onResume restarts this screen on the way back.
                 prefsEditor.putBoolean("restart", true).commit();
@@ -3313,8 +3312,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         // The rate is applied only if speech is already set up.
         if (tts!=null) tts.setSpeechRate(speechRate);
         firstNameFirst = prefs.getBoolean("firstNameFirst", false);
-        isShaking = prefs.getBoolean("shakeEnabled", false);
-        advancedMode = prefs.getBoolean("resetListEnabled", false);
+        shakeEnabled = prefs.getBoolean("shakeEnabled", false);
+        allowRepeats = prefs.getBoolean("resetListEnabled", false);
         speakFirstNameOnly = prefs.getBoolean("speakFirstNameOnly", false);
         trackResponses = prefs.getBoolean("trackResponses", true);
     }
@@ -3542,7 +3541,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
 		for (int i = 0; i < studentCount; i++) {
 
-			removeRows[i].setLayoutParams(new LinearLayout.LayoutParams(
+			attendanceCells[i].setLayoutParams(new LinearLayout.LayoutParams(
 					splitScreenPanelWidth, rowHeight));
 
 			attendance[i] = attendanceSplit[i + 1];
@@ -3580,15 +3579,15 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
 		for (int i = 0; i < studentCount; i++) {
 			timesCalled[i] = Integer.parseInt(timesCalledSplit[i + 1]);
-			indexCells[i].setText("" + timesCalled[i]);
+			timesCalledViews[i].setText("" + timesCalled[i]);
 
 			correctCounts[i] = Integer.parseInt(correctsSplit[i + 1]);
 			incorrectCounts[i] = Integer.parseInt(incorrectSplit[i + 1]);
 
-			// Adjust correctText
+			// Set the correct and incorrect counts
 			if ((correctCounts[i] + incorrectCounts[i]) == 0) {
-				absenceViews[i][0].setText("0");
-				absenceViews[i][1].setText("0");
+				responseCountViews[i][0].setText("0");
+				responseCountViews[i][1].setText("0");
 				percentLabels[i].setText("");
 				percentages[i] = 0;
 			} else {
@@ -3601,8 +3600,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 				DecimalFormat df = new DecimalFormat("##");
 				String percentString = df.format(percentCorrect);
 
-				absenceViews[i][0].setText("" + correctCounts[i]);
-				absenceViews[i][1].setText("" + incorrectCounts[i]);
+				responseCountViews[i][0].setText("" + correctCounts[i]);
+				responseCountViews[i][1].setText("" + incorrectCounts[i]);
 				percentLabels[i].setText(percentString + "% ");
 
 			}
@@ -3649,12 +3648,12 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 			correctCounts[i] = Integer.parseInt(simpleCorrect2[i+1]);
 			incorrectCounts[i] = Integer.parseInt(simpleIncorrect2[i+1]);
 		}
-		groupOneNames = prefs.getString("gsavedNames" + currentPeriod, " , ");
+		groupedNames = prefs.getString("gsavedNames" + currentPeriod, " , ");
 		groupSizeText = prefs.getString("numInGroup" + currentPeriod, " , ");
 		// Group lists carry a placeholder at both ends, hence the minus 2. The " , " default
 		// splits to two elements, giving a count of 0.
-		groupTwoCount = groupSizeText.split(",").length-2;
-		groupOneCount = groupOneNames.split(",").length-2;
+		groupSizeCount = groupSizeText.split(",").length-2;
+		groupedNameCount = groupedNames.split(",").length-2;
 		String groups2 = prefs.getString("groupNames" + currentPeriod, " ,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,, ");
 		String[] groups = groups2.split(",");
 		// The stored group list must split into at least 31 elements, because entries 1 to 30 are
@@ -3715,7 +3714,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		prefsEditor.putString("c" + groupNumber, numCorrectWithCommas);
 		prefsEditor.putString("i" + groupNumber, numWrongWithCommas);
 
-		prefsEditor.putString("gsavedNames" + groupNumber, groupOneNames);
+		prefsEditor.putString("gsavedNames" + groupNumber, groupedNames);
 		prefsEditor.putString("numInGroup" + groupNumber, groupSizeText);
 
 		String groupNamesWithCommas = " ,";
@@ -3767,16 +3766,16 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     }
 
     // Rebuilds the student list: one card per student with its photo, name,
-    // remove controls and call count.
+    // attendance icon and call count.
     protected void updateStudentViews() {
         listContainer.removeAllViews();
-        if (advancedMode) {
-            emptyView.setVisibility(View.GONE);
+        if (allowRepeats) {
+            resetListView.setVisibility(View.GONE);
         } else {
-            emptyView.setVisibility(View.VISIBLE);
+            resetListView.setVisibility(View.VISIBLE);
         }
-        // The first pass adds each card with photo and name. The second appends remove controls
-        // and the call count, so every card has these four children in that order. The view arrays
+        // The first pass adds each card with photo and name. The second appends the attendance
+        // cell and the call count, so every card has these four children in that order. The view arrays
         // must hold at least studentCount entries.
         for (int i = 0; i < studentCount; i++) {
             cardRows[i].removeAllViews();
@@ -3785,12 +3784,12 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             listContainer.addView(cardRows[i]);
         }
         for (int i = 0; i < studentCount; i++) {
-            cardRows[i].addView(removeRows[i]);
-            cardRows[i].addView(indexCells[i]);
+            cardRows[i].addView(attendanceCells[i]);
+            cardRows[i].addView(timesCalledViews[i]);
         }
         // The footer is added only in portrait, when the width is less than the height.
         if (screenWidth < screenHeight) {
-            listContainer.addView(countView);
+            listContainer.addView(listFooterSpacer);
         }
     }
 
@@ -3820,7 +3819,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
         // This pass must run after the attendance pass above, because it overrides rows of already
         // called students with the absent style.
-        if (!this.advancedMode)					//Not advanced mode
+        if (!this.allowRepeats)
         {
             for (int i = 0; i < this.studentCount; i++)
             {
@@ -3998,7 +3997,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     {
         int remainingCount = 0;
 
-        if (this.advancedMode)
+        if (this.allowRepeats)
         {
             // count the students not marked "UA"
             int notUnaccountedCount = 0;
@@ -4090,7 +4089,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		cardLayout.setBackgroundColor(Color.TRANSPARENT);
 		addLabel.setVisibility(LinearLayout.GONE);
 		importCsvRow.setVisibility(LinearLayout.GONE);
-		detailLayout.setVisibility(LinearLayout.GONE);
+		importGoogleRow.setVisibility(LinearLayout.GONE);
 	}
 
     /**
@@ -4098,7 +4097,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
      * that student, raises their call count and can speak their name.
      */
     public void pickRandomStudent() {
-        cachedSortKey = prefs.getString("defaultRandomStudentMessage", "");
+        randomStudentMessage = prefs.getString("defaultRandomStudentMessage", "");
         if (studentCount == 0) {
             showMessage(getString(R.string.NoStudentsAddedYet));
             return;
@@ -4115,7 +4114,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             showStudentDialog(firstName, lastName, selectedIndex);
             scrollToRow(selectedIndex);
             timesCalled[selectedIndex]++;
-            indexCells[selectedIndex].setText(timesCalled[selectedIndex]+"");
+            timesCalledViews[selectedIndex].setText(timesCalled[selectedIndex]+"");
             int found = -1;
             String phoneticFirstName;
             String phoneticLastName;
@@ -4141,9 +4140,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                         if (!speakFirstNameOnly) {
                             // QUEUE_ADD lets a new name wait behind speech already playing instead
                             // of cutting it off. The configured message is spoken after the name.
-                            tts.speak(firstName + " " + lastName + " " + cachedSortKey, TextToSpeech.QUEUE_ADD, null);
+                            tts.speak(firstName + " " + lastName + " " + randomStudentMessage, TextToSpeech.QUEUE_ADD, null);
                         } else {
-                            tts.speak(firstName + " " + cachedSortKey, TextToSpeech.QUEUE_ADD, null);
+                            tts.speak(firstName + " " + randomStudentMessage, TextToSpeech.QUEUE_ADD, null);
                         }
                     }
                 }
@@ -4156,7 +4155,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
      * nobody repeats until everyone eligible has been called.
      */
     public void pickNextUncalledStudent() {
-        cachedSortKey = prefs.getString("defaultRandomStudentMessage", "");
+        randomStudentMessage = prefs.getString("defaultRandomStudentMessage", "");
         int period = currentPeriod;
         // Called names are stored per period as " ,first,last,first,last, ", with a blank entry at
         // each end. For example, " ,Ann,Lee,Bo,Kim, " splits into six parts, so two names are
@@ -4226,9 +4225,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         if (randomVoiceEnabled) {
             if (tts!=null) {
                 if (!speakFirstNameOnly) {
-                    tts.speak(phoneticFirstName + " " + phoneticLastName + " " + cachedSortKey, TextToSpeech.QUEUE_ADD, null);
+                    tts.speak(phoneticFirstName + " " + phoneticLastName + " " + randomStudentMessage, TextToSpeech.QUEUE_ADD, null);
                 } else {
-                    tts.speak(phoneticFirstName + " " + cachedSortKey, TextToSpeech.QUEUE_ADD, null);
+                    tts.speak(phoneticFirstName + " " + randomStudentMessage, TextToSpeech.QUEUE_ADD, null);
                 }
             }
         }
@@ -4239,7 +4238,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         for (int j = 0; j<(studentCount); j++) {
             if ((firstName.equals(firstNames[j])) && (lastName.equals(lastNames[j]))) {
                 timesCalled[j]++;
-                indexCells[j].setText(timesCalled[j]+"");
+                timesCalledViews[j].setText(timesCalled[j]+"");
                 calledIndex = j;
             }
         }
@@ -4258,7 +4257,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     // adds the student to the list of called names and updates the number of
     // students remaining.
     public void recordCalledStudent(int studentNo) {
-		cachedSortKey = prefs.getString("defaultRandomStudentMessage", "");
+		randomStudentMessage = prefs.getString("defaultRandomStudentMessage", "");
 
         if (randomVoiceEnabled) {
 
@@ -4281,16 +4280,16 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 					if (!speakFirstNameOnly) {
 						// The text stored under "defaultRandomStudentMessage" is spoken after the
 						// name.
-						tts.speak(theName + " " + theSurname + " " + cachedSortKey, TextToSpeech.QUEUE_ADD, null);
+						tts.speak(theName + " " + theSurname + " " + randomStudentMessage, TextToSpeech.QUEUE_ADD, null);
 					} else {
-						tts.speak(theName + " " + cachedSortKey, TextToSpeech.QUEUE_ADD, null);
+						tts.speak(theName + " " + randomStudentMessage, TextToSpeech.QUEUE_ADD, null);
 					}
 				}
 			}
         }
 
 		timesCalled[studentNo] += 1;
-		indexCells[studentNo].setText("" + timesCalled[studentNo]);
+		timesCalledViews[studentNo].setText("" + timesCalled[studentNo]);
 
 		showStudentDialog(firstNames[studentNo], lastNames[studentNo], studentNo);
 
@@ -4467,11 +4466,11 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 				{
 					correctCounts[studentIndex] = correctCounts[studentIndex] + 1;
 					if(correctCounts[studentIndex] + incorrectCounts[studentIndex] == 0)
-						absenceViews[studentIndex][2].setText("");
+						responseCountViews[studentIndex][2].setText("");
 					else {
 						// Index 0 of a student's views holds the correct count and index 1 the
 						// incorrect count.
-						absenceViews[studentIndex][0].setText(correctCounts[studentIndex] + "");
+						responseCountViews[studentIndex][0].setText(correctCounts[studentIndex] + "");
 						// Percent correct over all answers: 3 correct and 1 incorrect give 75; the
 						// "#" format rounds half-even, so 1 of 8 (12.5) shows "12".
 						percentCorrect =  (correctCounts[studentIndex]  + 0.0) / (correctCounts[studentIndex]  + incorrectCounts[studentIndex]) * 100.0 ;
@@ -4490,9 +4489,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 				{
 					incorrectCounts[studentIndex] = incorrectCounts[studentIndex] + 1;
 					if(correctCounts[studentIndex] + incorrectCounts[studentIndex] == 0)
-						absenceViews[studentIndex][0].setText("");
+						responseCountViews[studentIndex][0].setText("");
 					else {
-						absenceViews[studentIndex][1].setText(incorrectCounts[studentIndex] + "");
+						responseCountViews[studentIndex][1].setText(incorrectCounts[studentIndex] + "");
 						percentCorrect =  (correctCounts[studentIndex]  + 0.0) / (correctCounts[studentIndex] + incorrectCounts[studentIndex]) * 100.0 ;
 						DecimalFormat df = new DecimalFormat("#");
 						String cs = df.format(percentCorrect);
@@ -4508,9 +4507,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		else {
 			dialogBuilder.setPositiveButton(getString(R.string.Next), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					// advancedMode picks which chooser runs; row styles are refreshed after
+					// allowRepeats picks which chooser runs; row styles are refreshed after
 					// either.
-					if (advancedMode) {
+					if (allowRepeats) {
 						pickRandomStudent();
 						refreshRowStyles();
 					} else {
@@ -4554,7 +4553,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		String names = firstNames[index] + "," + lastNames[index];
 
 		// Check if student has already been called on
-		if (advancedMode) {
+		if (allowRepeats) {
 			alreadySaved = false;
 		} else {
 			// A plain substring check of the "first,last" pair against the stored called list.
@@ -4567,7 +4566,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		}
 
 		// Change items based on whether student is called on already
-		if (advancedMode) {
+		if (allowRepeats) {
 			items = new String[] { getString(R.string.SelectStudent),
 					getString(R.string.EditStudent),
 					getString(R.string.CopyStudent),
@@ -5068,7 +5067,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                             timesCalled[ind] -= 1;
                             int trackingSetID =(currentPeriod+1)*10000+(ind+1)*100;
                             prefsEditor.commit();
-                            indexCells[ind].setText(""+timesCalled[ind]);
+                            timesCalledViews[ind].setText(""+timesCalled[ind]);
                         } else {
                             showMessage(getString(R.string.DecreaseResponseWarning));
                         }
@@ -5079,7 +5078,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                         timesCalled[ind] += 1;
                         int trackingSetID =(currentPeriod+1)*10000+(ind+1)*100;
                         prefsEditor.commit();
-                        indexCells[ind].setText(""+timesCalled[ind]);
+                        timesCalledViews[ind].setText(""+timesCalled[ind]);
                     }
                 });
 
@@ -5104,9 +5103,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     public void onClick(DialogInterface dialog, int which) {
         if (which == 0) {
             correctCounts[index] = correctCounts[index] + 1;
-            // Column 0 of absenceViews shows the correct count and column 1 shows the incorrect
+            // Column 0 of responseCountViews shows the correct count and column 1 shows the incorrect
             // count.
-            absenceViews[index][0].setText(""
+            responseCountViews[index][0].setText(""
                     + RandomStudent.this.correctCounts[index]);
 
             // With no answers recorded the label is left blank rather than dividing 0 by 0.
@@ -5131,7 +5130,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             // Counts never go below zero. At zero, a warning is shown instead.
             if(correctCounts[index] > 0) {
                 correctCounts[index] = correctCounts[index] - 1;
-                absenceViews[index][0].setText(""
+                responseCountViews[index][0].setText(""
                         + RandomStudent.this.correctCounts[index]);
 
                 if (correctCounts[index] + incorrectCounts[index] == 0) {
@@ -5151,7 +5150,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         }
         if (which == 2) {
             correctCounts[index] = 0;
-            absenceViews[index][0].setText(""
+            responseCountViews[index][0].setText(""
                     + RandomStudent.this.correctCounts[index]);
 
             if(correctCounts[index] + incorrectCounts[index] == 0){
@@ -5186,7 +5185,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     public void onClick(DialogInterface dialog, int which) {
         if(which == 0){
             incorrectCounts[index] = incorrectCounts[index] + 1;
-            absenceViews[index][1].setText(""
+            responseCountViews[index][1].setText(""
                     + RandomStudent.this.incorrectCounts[index]);
 
             if (correctCounts[index] + incorrectCounts[index] == 0) {
@@ -5208,7 +5207,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             // Counts never go below zero. At zero, a warning is shown instead.
             if(incorrectCounts[index] > 0) {
                 incorrectCounts[index] = incorrectCounts[index] - 1;
-                absenceViews[index][1].setText(""
+                responseCountViews[index][1].setText(""
                         + RandomStudent.this.incorrectCounts[index]);
 
                 if (correctCounts[index] + incorrectCounts[index] == 0) {
@@ -5228,7 +5227,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         }
         if(which == 2){
             incorrectCounts[index] = 0;
-            absenceViews[index][1].setText("0");
+            responseCountViews[index][1].setText("0");
 
             if(correctCounts[index] + incorrectCounts[index] == 0){
                 percentLabels[index].setText("");
@@ -5431,8 +5430,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                     correctCounts[i] = 0;
                     incorrectCounts[i] = 0;
 
-                    absenceViews[i][0].setText( "" + incorrectCounts[i] );
-                    absenceViews[i][1].setText( "" + correctCounts[i] );
+                    responseCountViews[i][0].setText( "" + incorrectCounts[i] );
+                    responseCountViews[i][1].setText( "" + correctCounts[i] );
                     percentLabels[i].setText( "" );
 
                 }
@@ -5494,14 +5493,14 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             public void onClick(DialogInterface dialog, int which) {
                 for (int i = 0; i<studentCount; i++){
                     timesCalled[i] = 0;
-                    indexCells[i].setText("0");
+                    timesCalledViews[i].setText("0");
                     // Correct and incorrect counts, along with their cells, are cleared only while
                     // responses are tracked. Call counts are always cleared.
                     if (trackResponses) {
                         correctCounts[i] = 0;
                         incorrectCounts[i] = 0;
-                        absenceViews[i][0].setText("0");
-                        absenceViews[i][1].setText("0");
+                        responseCountViews[i][0].setText("0");
+                        responseCountViews[i][1].setText("0");
                         percentLabels[i].setText("");
                     }
                 }
@@ -5900,7 +5899,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                         if (dropboxAccessToken == null){
                             Auth.startOAuth2Authentication(RandomStudent.this, dropboxAppKey);
                         } else {
-                            new BackgroundLoader().execute(new String[]{"hi", null, null});
+                            new DropboxRestoreTask().execute(new String[]{"hi", null, null});
                         }
                     }
                     else {
@@ -6123,34 +6122,34 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 					}
 
 					// Load group information
-					groupOneCount = Integer
+					groupedNameCount = Integer
 							.parseInt(souLines[studentCount + 2
 									+ tempStudentCounter + tempCounter][0]
 									.trim());
-					groupTwoCount = Integer
+					groupSizeCount = Integer
 							.parseInt(souLines[studentCount + 2
 									+ tempStudentCounter + tempCounter][1]
 									.trim());
 					// Built in the stored list form: a " " placeholder, then one entry per name,
 					// each followed by ",". Two members A and B give " ,A,B, " once the trailing "
 					// " is added.
-					String groupOneTemp = " ,";
-					for (int i2 = 0; i2 < groupOneCount; i2++) {
-						groupOneTemp = groupOneTemp
+					String groupedNamesTemp = " ,";
+					for (int i2 = 0; i2 < groupedNameCount; i2++) {
+						groupedNamesTemp = groupedNamesTemp
 								+ souLines[studentCount + 3 + tempStudentCounter
 										+ tempCounter][i2 + 1].trim() + ",";
 
 					}
-					String groupTwoTemp = " ,";
-					for (int i2 = 0; i2 < groupTwoCount; i2++) {
-						groupTwoTemp = groupTwoTemp
+					String groupSizesTemp = " ,";
+					for (int i2 = 0; i2 < groupSizeCount; i2++) {
+						groupSizesTemp = groupSizesTemp
 								+ souLines[studentCount + 4 + tempStudentCounter
 										+ tempCounter][i2 + 1].trim() + ",";
 					}
 
 					// Run saveGroup
-					groupOneNames = groupOneTemp + " ";
-					groupSizeText = groupTwoTemp + " ";
+					groupedNames = groupedNamesTemp + " ";
+					groupSizeText = groupSizesTemp + " ";
 					for (int i2 = 0; i2 < 30; i2++) {
 						groupNames[i2] = souLines[studentCount + 5
 								+ tempStudentCounter + tempCounter][i2].trim();
@@ -6210,31 +6209,31 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 						attendance[i2] = souLines[i2 + 2 + tempStudentCounter
 								+ tempCounter][8].trim();
 					}
-					groupOneCount = Integer
+					groupedNameCount = Integer
 							.parseInt(souLines[studentCount + 2
 									+ tempStudentCounter + tempCounter][0]
 									.trim());
-					groupTwoCount = Integer
+					groupSizeCount = Integer
 							.parseInt(souLines[studentCount + 2
 									+ tempStudentCounter + tempCounter][1]
 									.trim());
-					String groupOneTemp = " ,";
-					for (int i2 = 0; i2 < groupOneCount; i2++) {
-						groupOneTemp = groupOneTemp
+					String groupedNamesTemp = " ,";
+					for (int i2 = 0; i2 < groupedNameCount; i2++) {
+						groupedNamesTemp = groupedNamesTemp
 								+ souLines[studentCount + 3 + tempStudentCounter
 										+ tempCounter][i2 + 1].trim() + ",";
 
 					}
-					String groupTwoTemp = " ,";
-					for (int i2 = 0; i2 < groupTwoCount; i2++) {
-						groupTwoTemp = groupTwoTemp
+					String groupSizesTemp = " ,";
+					for (int i2 = 0; i2 < groupSizeCount; i2++) {
+						groupSizesTemp = groupSizesTemp
 								+ souLines[studentCount + 4 + tempStudentCounter
 										+ tempCounter][i2 + 1].trim() + ",";
 					}
 
 					// Run saveGroup
-					groupOneNames = groupOneTemp + " ";
-					groupSizeText = groupTwoTemp + " ";
+					groupedNames = groupedNamesTemp + " ";
+					groupSizeText = groupSizesTemp + " ";
 					for (int i2 = 0; i2 < 30; i2++) {
 						groupNames[i2] = "";
 					}
@@ -6290,7 +6289,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 										+ tempCounter][6].trim());
 						attendance[i2] = "P";
 					}
-					groupOneNames = " , ";
+					groupedNames = " , ";
 					groupSizeText = " , ";
 					// Version 4 has no group-name row either.
 					for (int i2 = 0; i2 < 30; i2++) {
@@ -6426,11 +6425,11 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 				}
 
 				// The group counts line has no trailing comma, unlike every other record line.
-				record = groupOneCount + "," + groupTwoCount; bWriter.write(record);  bWriter.newLine();
+				record = groupedNameCount + "," + groupSizeCount; bWriter.write(record);  bWriter.newLine();
 
 				String twoCommas = ",,";
 				// Each non-overlapping ",," becomes ", ,", e.g. "a,,b" becomes "a, ,b".
-				record = groupOneNames.replace(twoCommas, ", ,");  bWriter.write(record);  bWriter.newLine();
+				record = groupedNames.replace(twoCommas, ", ,");  bWriter.write(record);  bWriter.newLine();
 				record = groupSizeText;  bWriter.write(record);  bWriter.newLine();
 				for(int i = 0; i < 30; i++)
 				{
@@ -6732,28 +6731,28 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 				try
 				{
 					BufferedInputStream font = new BufferedInputStream(getClass().getResourceAsStream("/assets/fonts/arialuni.ttf"));
-					pickerState = new PdfFont(doc, font);
+					reportFont = new PdfFont(doc, font);
 				} catch (IOException e)
 				{
 					e.printStackTrace();
 					showMessageOnUiThread(e.toString());
 					// If the bundled font can't be read, or loading it runs out of memory, the
 					// report still goes out in Helvetica.
-					pickerState = helveticaFont;
+					reportFont = helveticaFont;
 				} catch (OutOfMemoryError e)
 				{
-					pickerState = helveticaFont;
+					reportFont = helveticaFont;
 				}
 			} else
 			{
-				pickerState = helveticaFont;
+				reportFont = helveticaFont;
 			}
 			// set font size to 10
 			helveticaFont.setSize((float) 10); // 10 point font
-			pickerState.setSize((float) 10);
+			reportFont.setSize((float) 10);
 
-			Paragraph p = new Paragraph(pickerState);
-			p.setFont(pickerState);
+			Paragraph p = new Paragraph(reportFont);
+			p.setFont(reportFont);
 			String headerText = classNames[currentPeriod] + "       " + textFormat.format(date);
 			// The header line sits at y=40, and the table starts 30 below it at y=70.
 			float ypos = 40;
@@ -6799,7 +6798,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 			}
 			Table table = new Table();
 
-			List<List<TableCell>> rows = parseDelimitedText(tableText, "|", pickerState);
+			List<List<TableCell>> rows = parseDelimitedText(tableText, "|", reportFont);
 
 			table.setData(rows, 0);
 			// This must match the header built above: 4 base columns, or 7 with the three

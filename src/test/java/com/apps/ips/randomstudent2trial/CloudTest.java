@@ -149,7 +149,7 @@ public class CloudTest {
         TestClasses.put(0, "Ann Lee");
         TestClasses.prefs().edit().putString("accountName", "t@school.org").putBoolean("liteFirstTime", false).commit();
         RandomStudent screen = open();
-        screen.detailLayout.performClick();  // the add card's Classroom row (the card itself opens behind the trial check)
+        screen.importGoogleRow.performClick();  // the add card's Classroom row (the card itself opens behind the trial check)
         idle();
         AlertDialog courses = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, courses.getListView().getAdapter().getCount());
@@ -159,7 +159,7 @@ public class CloudTest {
         assertEquals(3, screen.studentCount);
         assertEquals(" ,Ann,Lee,Bo,Kim,Cy,Young, ", TestClasses.prefs().getString("names0", null));
         // a course with no students adds nobody
-        screen.detailLayout.performClick();
+        screen.importGoogleRow.performClick();
         choose(2);
         assertEquals(3, screen.studentCount);
     }
@@ -169,7 +169,7 @@ public class CloudTest {
         Files.write(roster.toPath(), "c1,Math,Ann,Lee\n".getBytes());
         googleAccount("t@school.org");
         RandomStudent screen = open();
-        screen.detailLayout.performClick();  // no account yet: the Classroom row opens the account screen
+        screen.importGoogleRow.performClick();  // no account yet: the Classroom row opens the account screen
         Intent toSettings = shadowOf(screen).getNextStartedActivity();
         assertEquals(SettingsImport.class.getName(), toSettings.getComponent().getClassName());
         SettingsImport settings = Robolectric.buildActivity(SettingsImport.class, toSettings).setup().get();

@@ -139,7 +139,7 @@ public class MainScreenTest {
         String second = shownName();
         assertNotEquals(first, second);
         assertEquals(second + " ", voice.getLastSpokenText());
-        assertEquals("1 1 0", screen.indexCells[0].getText() + " " + screen.indexCells[1].getText() + " " + screen.indexCells[2].getText());
+        assertEquals("1 1 0", screen.timesCalledViews[0].getText() + " " + screen.timesCalledViews[1].getText() + " " + screen.timesCalledViews[2].getText());
         assertEquals(remaining(screen, 2), screen.statusView.getText().toString());
 
         // Calling Ann from her menu marks her called and speaks her name; the reset clears the list.
@@ -149,7 +149,7 @@ public class MainScreenTest {
         assertEquals("Ann Lee ", voice.getLastSpokenText());
         assertEquals(remaining(screen, 1), screen.statusView.getText().toString());
         assertEquals(" ,Ann,Lee, ", TestClasses.prefs().getString("namesCalled0", null));
-        screen.emptyView.performClick();
+        screen.resetListView.performClick();
         press(BUTTON_NEUTRAL);
         assertEquals(remaining(screen, 2), screen.statusView.getText().toString());
 
@@ -226,29 +226,29 @@ public class MainScreenTest {
         TestClasses.put(0, "Ann Lee", "Bo Kim");
         RandomStudent screen = open();
         // The green cell counts correct answers, the red one incorrect ones.
-        screen.absenceViews[0][0].performClick();
+        screen.responseCountViews[0][0].performClick();
         assertTrue(shadowOf(dialog()).getTitle().toString().endsWith(screen.getString(R.string.SelectCorrectOption)));
         choose(screen.getString(R.string.Increase));
-        screen.absenceViews[0][0].performClick();
+        screen.responseCountViews[0][0].performClick();
         choose(screen.getString(R.string.Increase));
-        screen.absenceViews[0][1].performClick();
+        screen.responseCountViews[0][1].performClick();
         assertTrue(shadowOf(dialog()).getTitle().toString().endsWith(screen.getString(R.string.SelectIncorrectOption)));
         choose(screen.getString(R.string.Increase));
-        assertEquals("2 1 67%", screen.absenceViews[0][0].getText() + " " + screen.absenceViews[0][1].getText() + " " + screen.percentLabels[0].getText());
-        screen.absenceViews[1][1].performClick();
+        assertEquals("2 1 67%", screen.responseCountViews[0][0].getText() + " " + screen.responseCountViews[0][1].getText() + " " + screen.percentLabels[0].getText());
+        screen.responseCountViews[1][1].performClick();
         choose(screen.getString(R.string.Decrease));
         assertEquals(screen.getString(R.string.DecreaseResponseWarning), ShadowToast.getTextOfLatestToast());
-        screen.indexCells[1].performClick();
+        screen.timesCalledViews[1].performClick();
         press(BUTTON_POSITIVE);
 
         // After a restart each count is back in its own cell; the number header resets them all.
         screen = restart();
-        assertEquals("2 1 67% 1", screen.absenceViews[0][0].getText() + " " + screen.absenceViews[0][1].getText() + " "
-                + screen.percentLabels[0].getText().toString().trim() + " " + screen.indexCells[1].getText());
+        assertEquals("2 1 67% 1", screen.responseCountViews[0][0].getText() + " " + screen.responseCountViews[0][1].getText() + " "
+                + screen.percentLabels[0].getText().toString().trim() + " " + screen.timesCalledViews[1].getText());
         screen.numberButton.performClick();
         press(BUTTON_POSITIVE);
-        assertEquals("0 0  0", screen.absenceViews[0][0].getText() + " " + screen.absenceViews[0][1].getText() + " "
-                + screen.percentLabels[0].getText() + " " + screen.indexCells[1].getText());
+        assertEquals("0 0  0", screen.responseCountViews[0][0].getText() + " " + screen.responseCountViews[0][1].getText() + " "
+                + screen.percentLabels[0].getText() + " " + screen.timesCalledViews[1].getText());
     }
 
     @Test
