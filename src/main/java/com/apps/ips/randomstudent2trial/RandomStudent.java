@@ -1051,12 +1051,12 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         LinearLayout topLayout;
 
         // Container for the whole page.
-        final FrameLayout topLayout4 = new FrameLayout(this);
+        final FrameLayout rootFrame = new FrameLayout(this);
 
         // Vertical layout holding the page content.
-        final LinearLayout topLayout2 = new LinearLayout(this);
-        topLayout2.setOrientation(LinearLayout.VERTICAL);
-        topLayout2.setBackgroundColor(Color.rgb(240, 240, 240));
+        final LinearLayout pageLayout = new LinearLayout(this);
+        pageLayout.setOrientation(LinearLayout.VERTICAL);
+        pageLayout.setBackgroundColor(Color.rgb(240, 240, 240));
 
         studentListColumn = new LinearLayout(this);
         studentListColumn.setOrientation(LinearLayout.VERTICAL);
@@ -1068,7 +1068,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         final int titleLayoutHeight;
 
         // Horizontal layout holding the period label, counts and dice in portrait mode.
-        final LinearLayout topLayout3 = new LinearLayout(this);
+        final LinearLayout titleBar = new LinearLayout(this);
         // Portrait gets a 60 dp title bar to hold the period label, counts and dice side by side.
         // Landscape uses 40 dp, because those move into the header and dicePanel. For example, 60
         // × 2 × 1.2 gives 144 px.
@@ -1077,10 +1077,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         } else {
             titleLayoutHeight = (int) (40 * density * tabletSpacing + 0.5);
         }
-        topLayout3.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams params2001 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleLayoutHeight);
-        topLayout3.setLayoutParams(params2001);
-        topLayout3.setGravity(Gravity.CENTER);
+        titleBar.setOrientation(LinearLayout.HORIZONTAL);
+        titleBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, titleLayoutHeight));
+        titleBar.setGravity(Gravity.CENTER);
 
         // Row holding the photo, sort, status and number header buttons.
         LinearLayout buttonLayout = new LinearLayout(this);
@@ -1112,17 +1111,17 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         // In the landscape header the period label (weight 3) shares the bar with four icons
         // (weight 4 each). The label gets 3/19 of the width and each icon 4/19.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 4.0F);
-        LinearLayout.LayoutParams params01 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 3.0F);
+        LinearLayout.LayoutParams periodLabelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 3.0F);
 
         TableLayout tableLayout2 = new TableLayout(this);
         tableLayout2.setBackgroundColor(Color.BLACK);
 
         // Blue header
         int blueHeight = (int) (density * tabletSpacing * 40 + 0.5);
-        LinearLayout topLayout7 = new LinearLayout(this);
-        topLayout7.setOrientation(LinearLayout.HORIZONTAL);
-        topLayout7.setBackgroundColor(Color.rgb(0, 162, 232)); // blue color
-        topLayout7.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, blueHeight));
+        LinearLayout headerBar = new LinearLayout(this);
+        headerBar.setOrientation(LinearLayout.HORIZONTAL);
+        headerBar.setBackgroundColor(Color.rgb(0, 162, 232)); // blue color
+        headerBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, blueHeight));
 
         ImageView socialMedia = new ImageView(this);
         socialMedia.setImageResource(R.drawable.social_media);
@@ -1161,9 +1160,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         openView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
-                    showImportDialog2();
+                    showImportBackupDialog();
                 }else if (ContextCompat.checkSelfPermission(RandomStudent.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    showImportDialog2();
+                    showImportBackupDialog();
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(RandomStudent.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         confirmLoadStoragePermission();
@@ -1189,7 +1188,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             }
         });
 
-        int managedSize = (int) (4 * density);
+        int statusPadding = (int) (4 * density);
 
         // Student counts.
         statusView = new TextView(this);
@@ -1197,7 +1196,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         statusView.setGravity(Gravity.CENTER);
         statusView.setTextSize(fontSize + 3);
         statusView.setSingleLine(false);
-        statusView.setPadding(managedSize, 0, 0, 0);
+        statusView.setPadding(statusPadding, 0, 0, 0);
         statusView.setTextColor(Color.rgb(60, 60, 60));
 
         // Label showing the current class.
@@ -1212,7 +1211,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                 if (isDemo){
                     showBuyPaidDialog();
                 } else {
-                    showImportDialog();
+                    showSelectClassDialog();
                 }
             }
         });
@@ -1239,40 +1238,40 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         });
 
         // In landscape the counts go to dicePanel and the period label into the blue header. In
-        // portrait both go into topLayout3 further down.
+        // portrait both go into titleBar further down.
         if (screenWidth > screenHeight) {
             dicePanel.addView(statusView);
         }
 
         if (screenWidth > screenHeight) {
             // In landscape mode the period label goes into the blue header.
-            periodLabel.setLayoutParams(params01);
+            periodLabel.setLayoutParams(periodLabelParams);
             periodLabel.setTextColor(Color.WHITE);
             periodLabel.setHeight(blueHeight);
             periodLabel.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
-            topLayout7.addView(periodLabel);
+            headerBar.addView(periodLabel);
         }
 
-        topLayout7.addView(socialMedia);
-        topLayout7.addView(save);
-        topLayout7.addView(openView);
-        topLayout7.addView(otherApps);
+        headerBar.addView(socialMedia);
+        headerBar.addView(save);
+        headerBar.addView(openView);
+        headerBar.addView(otherApps);
 
         new LinearLayout(this).setOrientation(LinearLayout.HORIZONTAL);
 
         // Header button sizes
-        int spinnerInternalWidth;
+        int nameColumnWidth;
         // Header columns: sort takes 55% of the list width, status and number 10% each, and photo
         // a fixed 40 dp. With listWidth 1080, that is 594, 108 and 108 px.
-        spinnerInternalWidth = (int) (0.55 * listWidth + 0.5);
-        int deviceHeight = (int) (50 * density * tabletSpacing + 0.5);
+        nameColumnWidth = (int) (0.55 * listWidth + 0.5);
+        int headerButtonHeight = (int) (50 * density * tabletSpacing + 0.5);
         int photoButtonWidth = (int) (density * 40 * tabletSpacing + 0.5);
         int statusCountButtonWidth = (int) (0.1 * listWidth + 0.5);
 
         // photo
         photoButton = new LinearLayout(this);
         photoButton.setOrientation(LinearLayout.HORIZONTAL);
-        photoButton.setLayoutParams(new LinearLayout.LayoutParams(photoButtonWidth, deviceHeight));
+        photoButton.setLayoutParams(new LinearLayout.LayoutParams(photoButtonWidth, headerButtonHeight));
 
         final ImageView photoHeaderView = new ImageView(this);
         photoHeaderView.setImageResource(R.drawable.photo_header);
@@ -1319,7 +1318,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         // sort
         sortButton = new LinearLayout(this);
         sortButton.setOrientation(LinearLayout.HORIZONTAL);
-        sortButton.setLayoutParams(new LinearLayout.LayoutParams(spinnerInternalWidth, deviceHeight));
+        sortButton.setLayoutParams(new LinearLayout.LayoutParams(nameColumnWidth, headerButtonHeight));
         sortButton.setGravity(Gravity.CENTER);
 
         final ImageView sortView = new ImageView(this);
@@ -1358,7 +1357,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         // status
         statusButton = new LinearLayout(this);
         statusButton.setOrientation(LinearLayout.HORIZONTAL);
-        statusButton.setLayoutParams(new LinearLayout.LayoutParams(statusCountButtonWidth, deviceHeight));
+        statusButton.setLayoutParams(new LinearLayout.LayoutParams(statusCountButtonWidth, headerButtonHeight));
         statusButton.setOnClickListener(resetAttendanceClickListener);
 
         final ImageView statusIconView = new ImageView(this);
@@ -1391,7 +1390,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         // number
         numberButton = new LinearLayout(this);
         numberButton.setOrientation(LinearLayout.HORIZONTAL);
-        numberButton.setLayoutParams(new LinearLayout.LayoutParams(statusCountButtonWidth, deviceHeight));
+        numberButton.setLayoutParams(new LinearLayout.LayoutParams(statusCountButtonWidth, headerButtonHeight));
         numberButton.setOnClickListener(resetTrackingClickListener);
 
         numberButton.setOnTouchListener(new View.OnTouchListener() {
@@ -1454,7 +1453,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         int scoreHeight = (int) (18 * density * tabletSpacing + 0.5);
         rowHeight = height + scoreHeight;
 
-        spinnerInternalWidth = (int) (0.55 * listWidth + 0.5);
+        nameColumnWidth = (int) (0.55 * listWidth + 0.5);
 
         int newsize = (int) (density * 5);
         // This is a fixed pool of 200 rows, built once. Every row array (cardRows, photoFrames,
@@ -1495,7 +1494,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
             nameLabels[i] = new TextView(this);
             nameLabels[i].setPadding(newsize * 3, 0, 0, 0);
-            nameLabels[i].setWidth(spinnerInternalWidth);
+            nameLabels[i].setWidth(nameColumnWidth);
             nameLabels[i].setGravity(Gravity.CENTER_VERTICAL);
             nameLabels[i].setTextColor(Color.rgb(50, 50, 50));
             nameLabels[i].setTextSize(fontSize + 2);
@@ -1540,7 +1539,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             // The correct, incorrect and percent cells are each a quarter of the name width, so
             // together they span three quarters of it. For example, a 594 px name width gives 148
             // px per cell.
-            responseCountViews[i][0].setWidth(spinnerInternalWidth / 4);
+            responseCountViews[i][0].setWidth(nameColumnWidth / 4);
             responseCountViews[i][0].setHeight(scoreHeight);
             responseCountViews[i][0].setTextSize(fontSize - 2);
             responseCountViews[i][0].setTextColor(Color.rgb(0, 184, 0));
@@ -1570,7 +1569,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
             responseCountViews[i][1] = new TextView(this);
             responseCountViews[i][1].setId(i + 1001);
-            responseCountViews[i][1].setWidth(spinnerInternalWidth / 4);
+            responseCountViews[i][1].setWidth(nameColumnWidth / 4);
             responseCountViews[i][1].setHeight(scoreHeight);
             responseCountViews[i][1].setTextSize(fontSize - 2);
             responseCountViews[i][1].setTextColor(Color.rgb(207, 0, 0));
@@ -1600,7 +1599,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
             // Add percent views
             percentLabels[i] = new TextView(this);
-            percentLabels[i].setWidth(spinnerInternalWidth / 4);
+            percentLabels[i].setWidth(nameColumnWidth / 4);
             percentLabels[i].setId(i + 201);
             percentLabels[i].setGravity(Gravity.START);
             percentLabels[i].setTextSize(fontSize - 2);
@@ -1699,9 +1698,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         // This is 15% of the screen width, e.g. 180 px on a 1200 px screen. It sizes only the
         // landscape dice container.
         int diceSize = (int) (screenWidth * 0.15);
-        LinearLayout imageLayout = new LinearLayout(this);
-        imageLayout.setGravity(Gravity.TOP);
-        imageLayout.setLayoutParams(new LinearLayout.LayoutParams(diceSize, diceSize));
+        LinearLayout diceContainer = new LinearLayout(this);
+        diceContainer.setGravity(Gravity.TOP);
+        diceContainer.setLayoutParams(new LinearLayout.LayoutParams(diceSize, diceSize));
 
         // Reset button above the student counts.
         LinearLayout linearLayout = new LinearLayout(this);
@@ -1715,22 +1714,22 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             statusView.setWidth(screenWidth / 3);
             linearLayout.addView(resetListView);
             linearLayout.addView(statusView);
-            topLayout3.addView(periodLabel);
-            topLayout3.addView(linearLayout);
-            topLayout3.addView(dice);
+            titleBar.addView(periodLabel);
+            titleBar.addView(linearLayout);
+            titleBar.addView(dice);
         } else {
             // Landscape presentation.
-            imageLayout.addView(dice);
-            dicePanel.addView(imageLayout);
+            diceContainer.addView(dice);
+            dicePanel.addView(diceContainer);
             dicePanel.addView(resetListView);
         }
 
         // Number cells shown next to the student names.
-        final int columnWidth2 = (int) (0.1 * listWidth + 0.5);
+        final int timesCalledColumnWidth = (int) (0.1 * listWidth + 0.5);
         for (int i = 0; i < maxStudents; i++) {
             timesCalledViews[i] = new TextView(this);
             timesCalledViews[i].setId(i + 601);
-            timesCalledViews[i].setWidth(columnWidth2);
+            timesCalledViews[i].setWidth(timesCalledColumnWidth);
             timesCalledViews[i].setHeight(height + scoreHeight);
             timesCalledViews[i].setTextSize(fontSize + 2);
             timesCalledViews[i].setTextColor(Color.rgb(60, 60, 60));
@@ -1768,31 +1767,31 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         // ****************************************************************
         if (screenWidth < screenHeight){
             scroller.addView(listContainer);
-            topLayout2.addView(topLayout7);
-            topLayout2.addView(topLayout3);
-            topLayout2.addView(buttonLayout);
-            topLayout2.addView(scroller);
+            pageLayout.addView(headerBar);
+            pageLayout.addView(titleBar);
+            pageLayout.addView(buttonLayout);
+            pageLayout.addView(scroller);
         }else{
             // Landscape presentation.
             scroller.addView(listContainer);
-            topLayout2.addView(topLayout7);
+            pageLayout.addView(headerBar);
             studentListColumn.addView(buttonLayout);
             studentListColumn.addView(scroller);
             landscapeRow.addView(studentListColumn);
             // studentListColumn is added before dicePanel, so in landscape the list sits on the
             // left and the dice panel on the right.
             landscapeRow.addView(dicePanel);
-            topLayout2.addView(landscapeRow);
+            pageLayout.addView(landscapeRow);
         }
 
         // Check whether text-to-speech data is installed.
-        Intent mIntent = new Intent();
-        mIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
+        Intent ttsCheckIntent = new Intent();
+        ttsCheckIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
         try {
             // The engine's answer comes back through onActivityResult under request code 1200.
             // With no text-to-speech engine installed, the exception is caught and the check is
             // skipped.
-            startActivityForResult(mIntent, 1200);
+            startActivityForResult(ttsCheckIntent, 1200);
         } catch (ActivityNotFoundException ex) {
             // No text-to-speech engine available.
         }
@@ -1828,10 +1827,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
         addFab = new FrameLayout(this);
         addFab.setBackgroundResource(R.drawable.blue_add_button);
-        RelativeLayout.LayoutParams params002 = new RelativeLayout.LayoutParams(addFabWidth, addFabHeight);
-        addFab.setLayoutParams(params002);
+        addFab.setLayoutParams(new RelativeLayout.LayoutParams(addFabWidth, addFabHeight));
 
-        final int managedSize2 = (int) (4 * density);
+        final int addSymbolPadding = (int) (4 * density);
         addIcon = new ImageView(this);
         addSymbol = new TextView(this);
         addSymbol.setText("+");
@@ -1840,7 +1838,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         addSymbol.setWidth(addFabWidth);
         addSymbol.setHeight(addFabHeight);
         addSymbol.setGravity(Gravity.CENTER);
-        addSymbol.setPadding(0, 0, 0, managedSize2);
+        addSymbol.setPadding(0, 0, 0, addSymbolPadding);
 
         // First tap expands the card, second tap adds a student.
         addButtonRow.setOnClickListener(new View.OnClickListener() {
@@ -1919,7 +1917,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         addLabel.setTextColor(Color.rgb(98, 98, 98));
         addLabel.setText(getString(R.string.AddStudent));
         addLabel.setBackgroundResource(R.drawable.background_fab_text);
-        int managedSize4 = (int) (13 * density);
+        int cardPadding = (int) (13 * density);
 
         TextView blankView = new TextView(this);
         blankView.setText("");
@@ -1953,9 +1951,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         cardLayout.setClickable(false);
         // On tablets the card gets an extra top padding of nine times 13 dp, i.e. 117 dp.
         if (deviceType.equals("phone") || deviceType.equals("stablet")) {
-            cardLayout.setPadding(managedSize4, 0, managedSize4, managedSize4);
+            cardLayout.setPadding(cardPadding, 0, cardPadding, cardPadding);
         } else {
-            cardLayout.setPadding(managedSize4, managedSize4 * 9, managedSize4, managedSize4);
+            cardLayout.setPadding(cardPadding, cardPadding * 9, cardPadding, cardPadding);
         }
 
         int smallFabWidth = (int) (40 * density);
@@ -1970,7 +1968,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             importFabWidth = (int) (50 * density);
             importFabHeight = (int) (53 * density);
         }
-        RelativeLayout.LayoutParams params003 = new RelativeLayout.LayoutParams(importFabWidth, importFabHeight);
+        RelativeLayout.LayoutParams importFabParams = new RelativeLayout.LayoutParams(importFabWidth, importFabHeight);
 
         // # Import from Google Classroom row
         // ****************************************************************
@@ -1986,7 +1984,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
         FrameLayout importGoogleFab = new FrameLayout(this);
         importGoogleFab.setBackgroundResource(R.drawable.red_add_button_solid);
-        importGoogleFab.setLayoutParams(params003);
+        importGoogleFab.setLayoutParams(importFabParams);
 
         importGoogleIcon = new ImageView(this);
         importGoogleIcon.setImageResource(R.drawable.icon_import_google_classroom);
@@ -2059,7 +2057,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
         FrameLayout importCsvFab = new FrameLayout(this);
         importCsvFab.setBackgroundResource(R.drawable.red_add_button_solid);
-        importCsvFab.setLayoutParams(params003);
+        importCsvFab.setLayoutParams(importFabParams);
 
         ImageView importCsvIcon = new ImageView(this);
         importCsvIcon.setImageResource(R.drawable.icon_import_csv);
@@ -2151,11 +2149,11 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         importCsvRow.setVisibility(View.GONE);
         importGoogleRow.setVisibility(View.GONE);
 
-        // cardLayout is added after topLayout2, so the FrameLayout draws the add card on top of
+        // cardLayout is added after pageLayout, so the FrameLayout draws the add card on top of
         // the page content.
-        topLayout4.addView(topLayout2);
-        topLayout4.addView(cardLayout);
-        setContentView(topLayout4);
+        rootFrame.addView(pageLayout);
+        rootFrame.addView(cardLayout);
+        setContentView(rootFrame);
 
         loadClassNames();
 
@@ -2207,16 +2205,16 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             // If writing the photos fails below, it is not retried.
             prefsEditor.putBoolean("liteFirstTime",false);
             prefsEditor.commit();
-            Drawable femaleDrawable2 = getResources().getDrawable(R.drawable.female1);Drawable femaleDrawable1 = getResources().getDrawable(R.drawable.female2);
-            Drawable femaleDrawable4 = getResources().getDrawable(R.drawable.female3);Drawable femaleDrawable3 = getResources().getDrawable(R.drawable.female4);
-            Drawable maleDrawable6 = getResources().getDrawable(R.drawable.male1);Drawable maleDrawable8 = getResources().getDrawable(R.drawable.male2);
-            Drawable maleDrawable5 = getResources().getDrawable(R.drawable.male3); Drawable maleDrawable7 = getResources().getDrawable(R.drawable.male4);
+            Drawable female1Drawable = getResources().getDrawable(R.drawable.female1);Drawable female2Drawable = getResources().getDrawable(R.drawable.female2);
+            Drawable female3Drawable = getResources().getDrawable(R.drawable.female3);Drawable female4Drawable = getResources().getDrawable(R.drawable.female4);
+            Drawable male1Drawable = getResources().getDrawable(R.drawable.male1);Drawable male2Drawable = getResources().getDrawable(R.drawable.male2);
+            Drawable male3Drawable = getResources().getDrawable(R.drawable.male3); Drawable male4Drawable = getResources().getDrawable(R.drawable.male4);
             // This order matches the "gender0" list written above: male, female, female, female,
             // male, male, female, male. Photo i belongs to demo student i.
             Bitmap[] maleFemaleBitmaps = {
-                ((BitmapDrawable) maleDrawable6).getBitmap(), ((BitmapDrawable) femaleDrawable2).getBitmap(), ((BitmapDrawable) femaleDrawable1).getBitmap(),
-                ((BitmapDrawable) femaleDrawable4).getBitmap(), ((BitmapDrawable) maleDrawable8).getBitmap(), ((BitmapDrawable) maleDrawable5).getBitmap(),
-                ((BitmapDrawable) femaleDrawable3).getBitmap(), ((BitmapDrawable) maleDrawable7).getBitmap()};
+                ((BitmapDrawable) male1Drawable).getBitmap(), ((BitmapDrawable) female1Drawable).getBitmap(), ((BitmapDrawable) female2Drawable).getBitmap(),
+                ((BitmapDrawable) female3Drawable).getBitmap(), ((BitmapDrawable) male2Drawable).getBitmap(), ((BitmapDrawable) male3Drawable).getBitmap(),
+                ((BitmapDrawable) female4Drawable).getBitmap(), ((BitmapDrawable) male4Drawable).getBitmap()};
             String[] demoNames = getString(R.string.DemoStudentNames).split(",");
             File file;
             String root = Environment.getExternalStorageDirectory().toString();
@@ -2427,8 +2425,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		if ((requestCode == pickRequestCode) && (resultCode == Activity.RESULT_OK) && intent.hasExtra("file_path"))
 		{
 			      @SuppressWarnings("ConstantConditions") File mFile = new File(intent.getStringExtra("file_path"));
-			      String filePath = mFile.getPath();
-			      loadFromFile(filePath);
+			      loadFromFile(mFile.getPath());
 			}
 		
 		if ((requestCode == takePhotoRequestCode) && (resultCode==Activity.RESULT_OK))
@@ -2436,13 +2433,13 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 			try
 			{
 				String root = Environment.getExternalStorageDirectory().toString();
-				String uri = Environment.getExternalStorageDirectory() + "/RandomStudent2/RSTempPhoto.jpg";
+				String tempPhotoPath = Environment.getExternalStorageDirectory() + "/RandomStudent2/RSTempPhoto.jpg";
 				ExifInterface exif;
-				exif = new ExifInterface(uri);
+				exif = new ExifInterface(tempPhotoPath);
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				// Decodes at a quarter of the width and height, so 4000x3000 becomes 1000x750.
 				opts.inSampleSize = 4;
-				Bitmap bitmap = BitmapFactory.decodeFile(uri, opts);
+				Bitmap bitmap = BitmapFactory.decodeFile(tempPhotoPath, opts);
 				File file = new File(root + "/RandomStudent2/Photos/" + firstName + "_" + lastName + ".jpg");
 				OutputStream outputStream;
 				try 
@@ -2662,7 +2659,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                 if ((grantResults.length > 0)
                         && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 
-                    showImportDialog2();
+                    showImportBackupDialog();
                 } else {
 
 
@@ -2816,19 +2813,19 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
                 Intent GroupsMode = new Intent(this, groupUI.class);
 
-                boolean groupTest = true;
+                boolean noStudentPresent = true;
 
-                // groupTest stays true only when none of the first studentCount entries is "P".
+                // noStudentPresent stays true only when none of the first studentCount entries is "P".
                 // attendance must hold at least studentCount entries.
                 for (int i = 0; i < studentCount; i++) {
                     if (attendance[i].equals("P")) {
-                        groupTest = false;
+                        noStudentPresent = false;
                     }
                 }
 
                 if (studentCount == 0) {
                     showMessageOnUiThread(getString(R.string.NoStudentsAddedYet));
-                } else if (groupTest == true) {
+                } else if (noStudentPresent == true) {
                     showMessageOnUiThread(getString(R.string.GroupAllAbsent));
                 } else {
 
@@ -2977,14 +2974,14 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                 break;
 
             case R.id.TryNewVersion:
-                Uri DEV = Uri.parse("market://details?id=com.apps.ips.randomstudent3");
-                Intent DEVapps = new Intent(Intent.ACTION_VIEW, DEV);
-                startActivity(DEVapps);
+                Uri newVersionUri = Uri.parse("market://details?id=com.apps.ips.randomstudent3");
+                Intent newVersionIntent = new Intent(Intent.ACTION_VIEW, newVersionUri);
+                startActivity(newVersionIntent);
                 break;
 
             //Rate the app
             case R.id.RateApp:
-                String appName = "";
+                String storeLink = "";
                     if (loginProvider.equals("Nook")) {
                         Intent rateNook = new Intent();
                         rateNook.setAction("com.bn.sdk.shop.details");
@@ -3006,18 +3003,18 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                     }
                     else {
                         if (loginProvider.equals("Google")) {
-                            appName = "market://details?id=com.apps.ips.randomstudent2";
+                            storeLink = "market://details?id=com.apps.ips.randomstudent2";
 
                         }
                         else if (loginProvider.equals("Amazon")) {
-                            appName = "amzn://apps/android?p=com.apps.ips.randomstudent2";
+                            storeLink = "amzn://apps/android?p=com.apps.ips.randomstudent2";
 
                         }
                         else if (loginProvider.equals("SS")) {
-                            appName = "samsungapps://ProductDetail/com.apps.ips.randomstudent2";
+                            storeLink = "samsungapps://ProductDetail/com.apps.ips.randomstudent2";
                         }
-                        Uri App = Uri.parse(appName);
-                        Intent appIntent = new Intent(Intent.ACTION_VIEW, App);
+                        Uri storeUri = Uri.parse(storeLink);
+                        Intent appIntent = new Intent(Intent.ACTION_VIEW, storeUri);
                         startActivity(appIntent);
                     }
 
@@ -3080,7 +3077,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     }
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1)
+	public void onAccuracyChanged(Sensor sensor, int accuracy)
 	{
 	}
 
@@ -3264,15 +3261,15 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		Intent shareMe = new Intent(Intent.ACTION_SEND);
 		shareMe.setType("text/plain");
 		// Providers not listed below keep the default body.
-		String EmailText = getString(R.string.ShareAppBody);
+		String shareText = getString(R.string.ShareAppBody);
 		if (loginProvider.equals("Google"))
-			EmailText = getString(R.string.ShareAppBody);
+			shareText = getString(R.string.ShareAppBody);
 		else if (loginProvider.equals("Amazon"))
-			EmailText = getString(R.string.ShareAppBodyAmazon);
+			shareText = getString(R.string.ShareAppBodyAmazon);
 		else if (loginProvider.equals("SS") || loginProvider.equals("SSTrial"))
-			EmailText = getString(R.string.ShareAppBodySS) + "http://www.samsungapps.com/topApps/topAppsDetail.as?categoryId=G000010584&contentId=000000500994";
+			shareText = getString(R.string.ShareAppBodySS) + "http://www.samsungapps.com/topApps/topAppsDetail.as?categoryId=G000010584&contentId=000000500994";
 		shareMe.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.ShareAppTitle));
-		shareMe.putExtra(Intent.EXTRA_TEXT, EmailText);
+		shareMe.putExtra(Intent.EXTRA_TEXT, shareText);
 		startActivity(Intent.createChooser(shareMe, getString(R.string.ShareViaText)));
 	}
 
@@ -3336,16 +3333,16 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     {
         // Index 0 is the leading padding element, so class j is read from index j+1. The stored
         // string must split into at least 21 parts, or the loop throws.
-        String[] nameViews = this.prefs.getString( "cn", " ,,,,,,,,,,,,,,,,,,,,, " ).split( "," );
+        String[] savedClassNames = this.prefs.getString( "cn", " ,,,,,,,,,,,,,,,,,,,,, " ).split( "," );
         for (int j = 0; j < 20; j++)
         {
             // An empty slot gets a numbered default name, e.g. slot index 2 becomes the ClassName
             // string followed by " 3".
-            if (nameViews[j + 1].equals( "" ))
+            if (savedClassNames[j + 1].equals( "" ))
             {
                 classNames[j] = getString( R.string.ClassName ) + " " + (j + 1);
             }
-            else classNames[j] = nameViews[j + 1];
+            else classNames[j] = savedClassNames[j + 1];
         }
     }
 
@@ -3365,8 +3362,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     public void createFolders()
     {
         String root = Environment.getExternalStorageDirectory().toString();
-        File myDir = new File( root, "/Xtra" );
-        File root2 = new File( root, "/RandomStudent2" );
+        File xtraFolder = new File( root, "/Xtra" );
+        File appFolder = new File( root, "/RandomStudent2" );
         File CSVImport = new File( root, "/RandomStudent2/CSVImport" );
         File AutoBackup = new File( root, "/RandomStudent2/AutoBackup" );
         File FormattedCSV = new File( root, "/RandomStudent2/FormattedCSV" );
@@ -3378,8 +3375,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
         // mkdirs also creates missing parents, so this call creates RandomStudent2 as well.
         if (!StudentGallery.exists()) StudentGallery.mkdirs();
-        if (!myDir.exists()) myDir.mkdirs();
-        if (!root2.exists()) root2.mkdirs();
+        if (!xtraFolder.exists()) xtraFolder.mkdirs();
+        if (!appFolder.exists()) appFolder.mkdirs();
         if (!CSVImport.exists()) CSVImport.mkdirs();
         if (!AutoBackup.exists()) AutoBackup.mkdirs();
         if (!FormattedCSV.exists()) FormattedCSV.mkdirs();
@@ -3469,8 +3466,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
 	public void loadPeriod() {
 
-		int periodNumber = currentPeriod;
-        studentCount = prefs.getInt("studentNumber" + periodNumber, 0);
+        studentCount = prefs.getInt("studentNumber" + currentPeriod, 0);
         // The demo build loads at most 20 students of a period.
         if ((isDemo) && (studentCount > 20)) {
             studentCount = 20;
@@ -3490,8 +3486,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 	}
 
 	public void loadStudentNumber() {
-		int periodNumber = currentPeriod;
-		studentCount = prefs.getInt("studentNumber" + periodNumber, 0);
+		studentCount = prefs.getInt("studentNumber" + currentPeriod, 0);
 	}
 
 	// ///////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -3534,7 +3529,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 	// ///////////////////////////////////////////////////////////////////////////
 	public void loadAttendance() {
 		// A tenth of the list width, rounded to nearest. 725 px gives 73.
-		int splitScreenPanelWidth = (int) ((.1 * listWidth) + 0.5);
+		int attendanceColumnWidth = (int) ((.1 * listWidth) + 0.5);
 
 		String tempAttendance = prefs.getString("a" + currentPeriod, " ");
 		String[] attendanceSplit = tempAttendance.split(",");
@@ -3542,7 +3537,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		for (int i = 0; i < studentCount; i++) {
 
 			attendanceCells[i].setLayoutParams(new LinearLayout.LayoutParams(
-					splitScreenPanelWidth, rowHeight));
+					attendanceColumnWidth, rowHeight));
 
 			attendance[i] = attendanceSplit[i + 1];
 
@@ -3612,23 +3607,20 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 	{
 		loadStudentNumber();
 		int i;
-		String s1 = "names" + currentPeriod;
-		String s2 = prefs.getString(s1, "");
-		String s3 = "phoneticNames" + currentPeriod;
-		String s4 = prefs.getString(s3, "");
-		String s5 = "gender" + currentPeriod;
-		String s6 = prefs.getString(s5, "");
-		String[] s2b = s2.split(",");
-		String[] phoneticNames = s4.split(",");
-		String[] listGender = s6.split(",");
+		String savedNames = prefs.getString("names" + currentPeriod, "");
+		String savedPhoneticNames = prefs.getString("phoneticNames" + currentPeriod, "");
+		String savedGenders = prefs.getString("gender" + currentPeriod, "");
+		String[] nameParts = savedNames.split(",");
+		String[] phoneticNames = savedPhoneticNames.split(",");
+		String[] listGender = savedGenders.split(",");
 		for (i=0; i<studentCount; i++)
 		{
 			// Stored name lists carry one leading placeholder, then first and last names in pairs:
 			// "x,Ann,Lee,Bob,Kim" gives Ann Lee at index 0 and Bob Kim at index 1. The phonetic
 			// list uses the same layout, and genders use one entry per student after the
 			// placeholder.
-			firstNames[i] = s2b[2*i+1];
-			lastNames[i] = s2b[2*i+2];
+			firstNames[i] = nameParts[2*i+1];
+			lastNames[i] = nameParts[2*i+2];
 			phoneticFirstNames[i] = phoneticNames[2*i+1];
 			phoneticLastNames[i] = phoneticNames[2*i+2];
 			genders[i] = listGender[i+1];
@@ -3636,17 +3628,17 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		String simpleTimesCalled = prefs.getString("t"+currentPeriod, " ");
 		String simpleCorrect = prefs.getString("c"+currentPeriod, " ");
 		String simpleIncorrect = prefs.getString("i"+currentPeriod, " ");
-		String[] simpleTimesCalled2 = simpleTimesCalled.split(",");
-		String[] simpleCorrect2 = simpleCorrect.split(",");
-		String[] simpleIncorrect2 = simpleIncorrect.split(",");
+		String[] timesCalledParts = simpleTimesCalled.split(",");
+		String[] correctParts = simpleCorrect.split(",");
+		String[] incorrectParts = simpleIncorrect.split(",");
 		for (i=0; i<studentCount; i++)
 		{
 			// Each count key needs at least studentCount+1 comma-separated integers. The " "
 			// default splits to one element, so a missing key with students present throws, and a
 			// non-numeric entry makes parseInt throw.
-			timesCalled[i] = Integer.parseInt(simpleTimesCalled2[i+1]);
-			correctCounts[i] = Integer.parseInt(simpleCorrect2[i+1]);
-			incorrectCounts[i] = Integer.parseInt(simpleIncorrect2[i+1]);
+			timesCalled[i] = Integer.parseInt(timesCalledParts[i+1]);
+			correctCounts[i] = Integer.parseInt(correctParts[i+1]);
+			incorrectCounts[i] = Integer.parseInt(incorrectParts[i+1]);
 		}
 		groupedNames = prefs.getString("gsavedNames" + currentPeriod, " , ");
 		groupSizeText = prefs.getString("numInGroup" + currentPeriod, " , ");
@@ -3654,8 +3646,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		// splits to two elements, giving a count of 0.
 		groupSizeCount = groupSizeText.split(",").length-2;
 		groupedNameCount = groupedNames.split(",").length-2;
-		String groups2 = prefs.getString("groupNames" + currentPeriod, " ,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,, ");
-		String[] groups = groups2.split(",");
+		String savedGroupNames = prefs.getString("groupNames" + currentPeriod, " ,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,, ");
+		String[] groups = savedGroupNames.split(",");
 		// The stored group list must split into at least 31 elements, because entries 1 to 30 are
 		// read.
 		for (i=0; i<30; i++)
@@ -3663,22 +3655,20 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 	}
 
 	/**
-	 * Every key carries groupNumber as a suffix, so each class keeps its own entries in the shared
+	 * Every key carries periodNumber as a suffix, so each class keeps its own entries in the shared
 	 * editor.
 	 */
-	protected void saveGroup(int groupNumber){
-		int master_student_index;
+	protected void savePeriod(int periodNumber){
 		// The count is stored beside the lists so a reader knows how many fields to take after the
 		// leading blank; only indexes 0 to studentCount-1 are written, whatever the array length.
-		prefsEditor.putInt("studentNumber" + groupNumber,	studentCount);
+		prefsEditor.putInt("studentNumber" + periodNumber,	studentCount);
 
 		String namesWithCommas = " ,", phoneticNamesWithCommas = " ,", genderWithCommas = " ,";
 
 		for (int i = 0; i < studentCount; i++) {
-			master_student_index = i;
-			namesWithCommas += firstNames[master_student_index] + "," + lastNames[master_student_index] + ",";
-			phoneticNamesWithCommas += phoneticFirstNames[master_student_index] + "," + phoneticLastNames[master_student_index] + ",";
-			genderWithCommas += genders[master_student_index] + ",";
+			namesWithCommas += firstNames[i] + "," + lastNames[i] + ",";
+			phoneticNamesWithCommas += phoneticFirstNames[i] + "," + phoneticLastNames[i] + ",";
+			genderWithCommas += genders[i] + ",";
 		}
 		// Appending a single space leaves the stored list as " ,Ann,Lee,Bo,Kim, " for two
 		// students, so a comma split yields a blank first and last element around the real fields.
@@ -3686,9 +3676,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		phoneticNamesWithCommas += " ".replace("", "");
 		genderWithCommas+=" ".replace("","");
 
-		prefsEditor.putString("names" + groupNumber , namesWithCommas);
-		prefsEditor.putString("phoneticNames" + groupNumber , phoneticNamesWithCommas);
-		prefsEditor.putString("gender" + groupNumber, genderWithCommas);
+		prefsEditor.putString("names" + periodNumber , namesWithCommas);
+		prefsEditor.putString("phoneticNames" + periodNumber , phoneticNamesWithCommas);
+		prefsEditor.putString("gender" + periodNumber, genderWithCommas);
 
 		String attendanceWithCommas = " ,";
 		String totalCallsWithCommas = " ,";
@@ -3696,11 +3686,10 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		String numWrongWithCommas = " ,";
 
 		for (int i = 0; i < studentCount; i++) {
-			master_student_index = i;
-			attendanceWithCommas += attendance[master_student_index] +  ",";
-			totalCallsWithCommas += timesCalled[master_student_index] +  ",";
-			numCorrectWithCommas += correctCounts[master_student_index] +  ",";
-			numWrongWithCommas += incorrectCounts[master_student_index] +  ",";
+			attendanceWithCommas += attendance[i] +  ",";
+			totalCallsWithCommas += timesCalled[i] +  ",";
+			numCorrectWithCommas += correctCounts[i] +  ",";
+			numWrongWithCommas += incorrectCounts[i] +  ",";
 		}
 		// Removing commas from a single space leaves the space, so these lists end with ", " just
 		// like the name lists.
@@ -3709,13 +3698,13 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		numCorrectWithCommas += " ".replace(",","");
 		numWrongWithCommas += " ".replace(",","");
 
-		prefsEditor.putString("a" + groupNumber, attendanceWithCommas);
-		prefsEditor.putString("t" + groupNumber, totalCallsWithCommas);
-		prefsEditor.putString("c" + groupNumber, numCorrectWithCommas);
-		prefsEditor.putString("i" + groupNumber, numWrongWithCommas);
+		prefsEditor.putString("a" + periodNumber, attendanceWithCommas);
+		prefsEditor.putString("t" + periodNumber, totalCallsWithCommas);
+		prefsEditor.putString("c" + periodNumber, numCorrectWithCommas);
+		prefsEditor.putString("i" + periodNumber, numWrongWithCommas);
 
-		prefsEditor.putString("gsavedNames" + groupNumber, groupedNames);
-		prefsEditor.putString("numInGroup" + groupNumber, groupSizeText);
+		prefsEditor.putString("gsavedNames" + periodNumber, groupedNames);
+		prefsEditor.putString("numInGroup" + periodNumber, groupSizeText);
 
 		String groupNamesWithCommas = " ,";
 		// Always 30 group names, whatever studentCount is, so groupNames must hold at least 30
@@ -3725,7 +3714,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		}
 		groupNamesWithCommas += " ".replace("", "");
 
-		prefsEditor.putString("groupNames" + groupNumber, groupNamesWithCommas);
+		prefsEditor.putString("groupNames" + periodNumber, groupNamesWithCommas);
 	}
 
     private void clearSavedStudents() {
@@ -3811,8 +3800,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                 badgeIcons[i].setImageBitmap( absentBitmap );
             }
         }
-        int offset = this.currentPeriod;
-        String[] namesCalled = this.prefs.getString( "namesCalled" + offset, " , " ).split( "," );
+        String[] namesCalled = this.prefs.getString( "namesCalled" + this.currentPeriod, " , " ).split( "," );
         // Same stored format as in updateRemainingCount: a padding element at each end, with pair
         // j at indices 2j+1 and 2j+2.
         int namesCalledCount = (namesCalled.length - 2) / 2;
@@ -3917,16 +3905,16 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                 // get photo path
                 String fn = firstNames[i].replaceAll( "[\\\\/?:\"*><|]", "-" );
                 String ln = lastNames[i].replaceAll( "[\\\\/?:\"*><|]", "-" );
-                String getPhotoPath = Environment.getExternalStorageDirectory().toString() + "/RandomStudent2/Photos/" + fn + "_" + ln + ".jpg";
+                String photoPath = Environment.getExternalStorageDirectory().toString() + "/RandomStudent2/Photos/" + fn + "_" + ln + ".jpg";
 
-                boolean photoExists = new File( getPhotoPath ).exists();
+                boolean photoExists = new File( photoPath ).exists();
                 if (photoExists)
                 {
                     try
                     {
-                        Drawable myBitmap = new BitmapDrawable( getResources(), getPhotoPath );
+                        Drawable photoDrawable = new BitmapDrawable( getResources(), photoPath );
                         // extractThumbnail center-crops to a thumbSize by thumbSize square.
-                        photoBitmap = ThumbnailUtils.extractThumbnail( ((BitmapDrawable)myBitmap).getBitmap(), this.thumbSize, this.thumbSize );
+                        photoBitmap = ThumbnailUtils.extractThumbnail( ((BitmapDrawable)photoDrawable).getBitmap(), this.thumbSize, this.thumbSize );
 
                         photoImages[i].setImageBitmap( photoBitmap );
 
@@ -4015,12 +4003,11 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         }
         else
         {
-            int offset = this.currentPeriod;
             // Called names are stored as one comma string with a padding element at each end and
             // first/last pairs in between. For example, " ,Ann,Lee,Bo,Chan, " splits into 6 parts,
             // giving (6-2)/2 = 2 pairs. The padding spaces keep split from dropping empty trailing
             // fields. The default " , " gives 0 pairs.
-            String[] namesCalled = this.prefs.getString( "namesCalled" + offset, " , " ).split( "," );
+            String[] namesCalled = this.prefs.getString( "namesCalled" + this.currentPeriod, " , " ).split( "," );
             int namesCalledCount = (namesCalled.length - 2) / 2;
 
             // Count number not marked "UA" and not yet called
@@ -4165,10 +4152,10 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         String[] parts = saved.split(",");
         // Each row holds first, last, phonetic first and phonetic last for one uncalled student.
         // It has room for 200 rows, so a period's roster has to stay within that.
-        String[][] newStudentsInPeriod = new String[200][4];
+        String[][] uncalledStudents = new String[200][4];
         // savedLength is the number of first/last pairs between the two blank ends. (6 - 2) / 2 =
         // 2 for two recorded names, and (2 - 2) / 2 = 0 for the empty list.
-        int newStudentsInPeriodSize = 0; int savedLength = (parts.length-2)/2; boolean exists = false;
+        int uncalledCount = 0; int savedLength = (parts.length-2)/2; boolean exists = false;
         for (int i = 0; i<studentCount; i++) {
             for (int j = 0; j<savedLength; j++) {
             if (firstNames[i].equals(parts[j*2+1]) && lastNames[i].equals(parts[j*2+2])) exists=true;
@@ -4177,30 +4164,30 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             // same full-name match used here decides who counts as called.
             if (!exists) {
                 if(!attendance[i].equals("UA")) {
-                    newStudentsInPeriod[newStudentsInPeriodSize][0] = firstNames[i];
-                    newStudentsInPeriod[newStudentsInPeriodSize][1] = lastNames[i];
-                    newStudentsInPeriod[newStudentsInPeriodSize][2] = phoneticFirstNames[i];
-                    newStudentsInPeriod[newStudentsInPeriodSize][3] = phoneticLastNames[i];
-                    newStudentsInPeriodSize++;
+                    uncalledStudents[uncalledCount][0] = firstNames[i];
+                    uncalledStudents[uncalledCount][1] = lastNames[i];
+                    uncalledStudents[uncalledCount][2] = phoneticFirstNames[i];
+                    uncalledStudents[uncalledCount][3] = phoneticLastNames[i];
+                    uncalledCount++;
                 }
             }
             exists = false;
         }
         // Every eligible student has been called, so the period's list is cleared and the pick is
         // retried on the fresh round.
-        if (newStudentsInPeriodSize == 0) {
+        if (uncalledCount == 0) {
             prefsEditor.putString("namesCalled" + period , " , ");
             prefsEditor.commit();
             pickNextUncalledStudent();
             return;
         }
         Random r = new Random();
-        int selectedIndex = r.nextInt(newStudentsInPeriodSize);
-        String firstName = newStudentsInPeriod[selectedIndex][0];
-        String lastName = newStudentsInPeriod[selectedIndex][1];
+        int selectedIndex = r.nextInt(uncalledCount);
+        String firstName = uncalledStudents[selectedIndex][0];
+        String lastName = uncalledStudents[selectedIndex][1];
         // If this pick was the last uncalled student, the list is cleared instead of extended, so
         // the next call starts a fresh round with everyone eligible.
-        if (newStudentsInPeriodSize != 1) {
+        if (uncalledCount != 1) {
             String buildToWrite = " ,";
             for (int i = 0; i<savedLength; i++) {
                 buildToWrite += parts[(i*2)+1] + ",";
@@ -4208,7 +4195,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             }buildToWrite += firstName + "," + lastName + ", ";
             prefsEditor.putString("namesCalled" + period, buildToWrite); prefsEditor.commit();
             // Shows the size minus one, because the student just picked is now on the called list.
-            statusView.setText("  " + (newStudentsInPeriodSize-1) + getString(R.string.Remaining));
+            statusView.setText("  " + (uncalledCount-1) + getString(R.string.Remaining));
         }
         else {
             prefsEditor.putString("namesCalled" + period , " , "); prefsEditor.commit();
@@ -4216,11 +4203,11 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         }
         String phoneticFirstName;
         String phoneticLastName;
-        phoneticFirstName = newStudentsInPeriod[selectedIndex][2];
+        phoneticFirstName = uncalledStudents[selectedIndex][2];
         // A blank phonetic spelling falls back to the written name, so speech always has something
         // to say.
         if((phoneticFirstName.trim()).equals("")) phoneticFirstName = firstName;
-        phoneticLastName = newStudentsInPeriod[selectedIndex][3];
+        phoneticLastName = uncalledStudents[selectedIndex][3];
         if((phoneticLastName.trim()).equals("")) phoneticLastName = lastName;
         if (randomVoiceEnabled) {
             if (tts!=null) {
@@ -4247,8 +4234,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     }
 
     public void resetCalledList(){
-        int period = currentPeriod;
-        prefsEditor.putString("namesCalled" + period , " , ");
+        prefsEditor.putString("namesCalled" + currentPeriod , " , ");
         prefsEditor.commit();
         updateRemainingCount();
     }
@@ -4365,7 +4351,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		// uses one half by one third, e.g. 1920 gives 960 x 640.
 		if(screenWidth < screenHeight) {
 			ivWidth = ((screenWidth * 2) / 3);
-			ivHeight = (int) (screenWidth / 2);
+			ivHeight = screenWidth / 2;
 		}else {
 			ivWidth = screenWidth /2;
 			ivHeight = screenWidth /3 ;
@@ -4546,7 +4532,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 	// ////////////////////////////////////////////////////////////////////////////
 	public void showStudentMenu(final int index) {
 
-		boolean alreadySaved;
+		boolean alreadyCalled;
 		String[] items = null;
 
 		String pName = prefs.getString("namesCalled" + currentPeriod, " , ");
@@ -4554,14 +4540,14 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
 		// Check if student has already been called on
 		if (allowRepeats) {
-			alreadySaved = false;
+			alreadyCalled = false;
 		} else {
 			// A plain substring check of the "first,last" pair against the stored called list.
 			if (pName.contains(names)) {
 
-				alreadySaved = true;
+				alreadyCalled = true;
 			} else {
-				alreadySaved = false;
+				alreadyCalled = false;
 			}
 		}
 
@@ -4573,7 +4559,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 					getString(R.string.DeleteStudent) };
 		} else {
 			if (attendance[index].equals("P")) {
-				if (alreadySaved) {
+				if (alreadyCalled) {
 					items = new String[] {
 							getString(R.string.MarkAsNotCalled),
 							getString(R.string.SelectStudent),
@@ -4713,7 +4699,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		myAlertDialog.show();
 	}
 
-    public void showEditNameDialog(final int ID) {
+    public void showEditNameDialog(final int studentIndex) {
 
 	  // At most 200 students per period can be edited or added.
 	  if (studentCount < maxStudents) {
@@ -4810,21 +4796,21 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 			  speechButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					String readAggregate = firstNameText.getText().toString();
+				public void onClick(View view) {
+					String spokenFirstName = firstNameText.getText().toString();
 					// A non-empty phonetic spelling replaces the written name for speech. First
 					// and last are chosen separately.
 					if (!phoneticFirstNameText.getText().toString().equals("")) {
-						readAggregate = phoneticFirstNameText.getText().toString();
+						spokenFirstName = phoneticFirstNameText.getText().toString();
 					}
-					String readAggregateLast = lastNameText.getText().toString();
+					String spokenLastName = lastNameText.getText().toString();
 					if (!phoneticLastNameText.getText().toString().equals("")) {
-						readAggregateLast = phoneticLastNameText.getText().toString();
+						spokenLastName = phoneticLastNameText.getText().toString();
 					}
-					if ((readAggregate.equals("")) && (readAggregateLast.equals(""))) {
+					if ((spokenFirstName.equals("")) && (spokenLastName.equals(""))) {
 						showMessage(getString(R.string.NoNameAdded));
 					} else {
-						tts.speak(readAggregate + " " + readAggregateLast, TextToSpeech.QUEUE_ADD, null);
+						tts.speak(spokenFirstName + " " + spokenLastName, TextToSpeech.QUEUE_ADD, null);
 					}
 				}
 			  });
@@ -4835,9 +4821,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		                public void onCheckedChanged(CompoundButton v,
 		                        boolean isChecked) {
 		                    if (isChecked) {
-		                        genders[ID] = "male";
+		                        genders[studentIndex] = "male";
 							} else {
-		                        genders[ID] = "female";
+		                        genders[studentIndex] = "female";
 							}
 
 						}
@@ -4855,12 +4841,12 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		    	// Fill in the text fields with the correct information
 		    	// if the edit button was selected, otherwise leave
 		    	// them blank if a new name is to be entered.
-		    	if (ID != studentCount) {
-		    		firstNameText.setText(firstNames[ID]);
-		      lastNameText.setText(lastNames[ID]);
-              phoneticFirstNameText.setText(phoneticFirstNames[ID]);
-				phoneticLastNameText.setText(phoneticLastNames[ID]);
-				if (genders[ID].equals("male")) {
+		    	if (studentIndex != studentCount) {
+		    		firstNameText.setText(firstNames[studentIndex]);
+		      lastNameText.setText(lastNames[studentIndex]);
+              phoneticFirstNameText.setText(phoneticFirstNames[studentIndex]);
+				phoneticLastNameText.setText(phoneticLastNames[studentIndex]);
+				if (genders[studentIndex].equals("male")) {
                       genderSwitch.setChecked(true);
 				} else {
                       genderSwitch.setChecked(false);
@@ -4868,7 +4854,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		    	} else {
 				  	// A new student starts as male so the switch and the array agree before any
 				  	// toggle.
-				  	genders[ID] = "male";
+				  	genders[studentIndex] = "male";
 					genderSwitch.setChecked(true);
 				}
 
@@ -4880,11 +4866,11 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 					new DialogInterface.OnClickListener() {
 						public void onClick(final DialogInterface dialog, int whichButton) {
 
-                            if (ID != studentCount) {
+                            if (studentIndex != studentCount) {
                                 // rename any photos associated with this name,
                                 // as appropriate.
-                                String oldFirstName = firstNames[ID].replaceAll("[\\\\/?:\"*><|]","-");
-                                String oldLastName = lastNames[ID].replaceAll("[\\\\/?:\"*><|]","-");
+                                String oldFirstName = firstNames[studentIndex].replaceAll("[\\\\/?:\"*><|]","-");
+                                String oldLastName = lastNames[studentIndex].replaceAll("[\\\\/?:\"*><|]","-");
                                 String newFirstName = firstNameText.getText().toString().replaceAll("[\\\\/?:\"*><|]","-");
                                 String newLastName = lastNameText.getText().toString().replaceAll("[\\\\/?:\"*><|]","-");
                                 // Photos are named First_Last.jpg under RandomStudent2/Photos. A
@@ -4904,20 +4890,20 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                                 }
                             }
 
-		    			firstNames[ID] = firstNameText.getText().toString();
-		    			lastNames[ID] = lastNameText.getText().toString();
-		    			phoneticFirstNames[ID] = phoneticFirstNameText.getText().toString();
-		    			phoneticLastNames[ID] = phoneticLastNameText.getText().toString();
-		    			nameLabels[ID].setText(lastNames[ID] + ", "
-		    					+ firstNames[ID]);
+		    			firstNames[studentIndex] = firstNameText.getText().toString();
+		    			lastNames[studentIndex] = lastNameText.getText().toString();
+		    			phoneticFirstNames[studentIndex] = phoneticFirstNameText.getText().toString();
+		    			phoneticLastNames[studentIndex] = phoneticLastNameText.getText().toString();
+		    			nameLabels[studentIndex].setText(lastNames[studentIndex] + ", "
+		    					+ firstNames[studentIndex]);
 
 		    			// if the student was newly-added, prepare some
 		    			// blank entries for tracking and responses.
-		    			if (ID == studentCount) {
-		    				timesCalled[ID] = 0;
-					    	correctCounts[ID] = 0;
-					    	incorrectCounts[ID] = 0;
-					    	attendance[ID]="P";
+		    			if (studentIndex == studentCount) {
+		    				timesCalled[studentIndex] = 0;
+					    	correctCounts[studentIndex] = 0;
+					    	incorrectCounts[studentIndex] = 0;
+					    	attendance[studentIndex]="P";
 					    	studentCount+=1;
 		    			}
 						saveState();
@@ -4973,9 +4959,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
     public void showCopyStudentsDialog(final int student) {
         // The dialog can only set indices 0 to 18; the 20th entry stays false.
-        final boolean[] checkedStudents = new boolean[20];
+        final boolean[] checkedClasses = new boolean[20];
         for (int i=0; i<20; i++) {
-            checkedStudents[i] = false;
+            checkedClasses[i] = false;
         }
         // Twenty periods exist; the current one is left out, leaving 19 names.
         String[] showNames = new String[19];
@@ -4993,9 +4979,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 if (isChecked) {
-                    checkedStudents[which] = true;
+                    checkedClasses[which] = true;
                 } else {
-                    checkedStudents[which] = false;
+                    checkedClasses[which] = false;
                 }
             }
         });
@@ -5004,7 +4990,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
             public void onClick(DialogInterface dialog, int which) {
                 int newIndex = 0;
                 for (int i=0; i<20; i++) {
-                    if (checkedStudents[i]) {
+                    if (checkedClasses[i]) {
                         // The dialog lists the 19 other periods, so list positions at or past the
                         // current period map one period higher. With currentPeriod 2, list
                         // position 2 is period 3.
@@ -5082,9 +5068,9 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                     }
                 });
 
-          AlertDialog alertRestartDialog = trackingDialogBuilder.create();
+          AlertDialog trackingDialog = trackingDialogBuilder.create();
 
-        alertRestartDialog.show();
+        trackingDialog.show();
     }
 
     /**
@@ -5305,14 +5291,14 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     }
 
 
-    IconArrayAdapter array = new IconArrayAdapter(getApplicationContext(), options, imageArray);
+    IconArrayAdapter adapter = new IconArrayAdapter(getApplicationContext(), options, imageArray);
     AlertDialog.Builder b = new AlertDialog.Builder(this);
     b.setTitle(firstNames[index] + " " + getString
             (R.string.PhotoOptionsText));
     final String[] finalOptions = options;
     // Clicks are matched by label text, not by position, because the list length and order change
     // with hasCamera and whether a photo exists.
-    b.setAdapter(array, new DialogInterface.OnClickListener() {
+    b.setAdapter(adapter, new DialogInterface.OnClickListener() {
     // Handle the chosen photo option
     public void onClick(DialogInterface dialog, int which) {
         if(finalOptions[which].equals(getString(R.string.TakePhotoText))){
@@ -5541,13 +5527,13 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                     sortByLastName();
                 }
                 if (options[which].equals(getString(R.string.SortByAbsences))){
-                    sortBySortKey();
+                    sortByAttendance();
                 }
                 if (options[which].equals(getString(R.string.SortByPercent))){
                     sortByPercentage();
                 }
                 if (options[which].equals(getString(R.string.SortByNumberTimesCalled))){
-                    sortByScore();
+                    sortByTimesCalled();
                 }
                 refreshRowStyles();
             }
@@ -5613,10 +5599,10 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     protected void sortByLastName() {
         saveState();
 
-        boolean flag3 = false;
+        boolean changesMade = false;
 
         do {
-            flag3 = false;
+            changesMade = false;
 
             // With zero or one student, this loop never runs and the do-while ends after one pass.
             for (int a = 0; a < studentCount - 1; a++) {
@@ -5651,10 +5637,10 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                     int incorrect = incorrectCounts[a + 1];
                     incorrectCounts[a + 1] = incorrectCounts[a];
                     incorrectCounts[a] = incorrect;
-                    flag3 = true;
+                    changesMade = true;
                 }
             }
-        } while (flag3 == true);
+        } while (changesMade == true);
 
         // The new order is saved first, then loadPeriod, loadPhotos and updateStudentViews run on
         // it.
@@ -5668,13 +5654,13 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
      * Bubble sort on the attendance strings, ascending and ignoring case. Ties keep their current
      * order.
      */
-    protected void sortBySortKey(){
+    protected void sortByAttendance(){
         saveState();
 
-        boolean flag2 = false;
+        boolean changesMade = false;
 
         do{
-            flag2 = false;
+            changesMade = false;
 
             for(int a = 0; a < studentCount - 1; a++) {
 
@@ -5708,11 +5694,11 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                     incorrectCounts[a+1] = incorrectCounts[a];
                     incorrectCounts[a] = incorrect;
 
-                    flag2 = true;
+                    changesMade = true;
                 }
             }
 
-        } while (flag2 == true);
+        } while (changesMade == true);
 
         saveState();
         loadPeriod();
@@ -5729,10 +5715,10 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
         refreshStatistics();
 
-    boolean flag1 = false;
+    boolean changesMade = false;
 
     do{
-        flag1 = false;
+        changesMade = false;
 
         for(int a = 0; a < studentCount - 1; a++) {
 
@@ -5770,11 +5756,11 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                 percentages[a+1] = percentages[a];
                 percentages[a] = percentage;
 
-                flag1 = true;
+                changesMade = true;
             }
         }
 
-    } while (flag1 == true);
+    } while (changesMade == true);
 
     saveState();
     loadPeriod();
@@ -5786,14 +5772,14 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
      * Bubble sort by timesCalled, most first. Equal counts keep their order, and percentages moves
      * with each row.
      */
-    public void sortByScore() {
+    public void sortByTimesCalled() {
     saveState();
         refreshStatistics();
 
-    boolean flag = false;
+    boolean changesMade = false;
 
     do{
-        flag = false;
+        changesMade = false;
 
         for(int a = 0; a < studentCount - 1; a++) {
 
@@ -5829,11 +5815,11 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                 percentages[a+1] = percentages[a];
                 percentages[a] = percentage;
 
-                flag = true;
+                changesMade = true;
             }
         }
 
-    } while (flag == true);
+    } while (changesMade == true);
 
     saveState();
     loadPeriod();
@@ -5879,7 +5865,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
         builder.show();
     }
 
-    public void showImportDialog2(){
+    public void showImportBackupDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final CharSequence[] items = {getString(R.string.ImportBackup), getString(R.string.fromAutobackup),
                 getString(R.string.ImportBackupFromDropbox)};
@@ -6037,7 +6023,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
 		// Fixed import buffer of 30 * 142 rows by 200 columns. Lines past the last row are not
 		// read, and tokens past column 200 on a line are dropped.
-		String[][] souLines = new String[30 * 142][200];
+		String[][] fileLines = new String[30 * 142][200];
 		File source = new File(path);
 		int originalPeriod = currentPeriod;
 
@@ -6052,15 +6038,15 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 				int index = 0;
 
 				while ((line = br.readLine()) != null
-						&& lineNumber < souLines.length) {
+						&& lineNumber < fileLines.length) {
 
 					// StringTokenizer skips empty fields, so ",," counts as one separator. An
 					// empty field moves every later value on that line one column to the left.
 					StringTokenizer st = new StringTokenizer(line, ",");
 
 					while (st.hasMoreTokens()
-							&& index < souLines[lineNumber].length) {
-						souLines[lineNumber][index++] = st.nextToken();
+							&& index < fileLines[lineNumber].length) {
+						fileLines[lineNumber][index++] = st.nextToken();
 					}
 					index = 0;
 					lineNumber++;
@@ -6072,8 +6058,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 			}
 
 			// Load into memory
-			if (souLines[0][0].equals("Version 6")
-					&& countsInRange(souLines, 7, true)) {
+			if (fileLines[0][0].equals("Version 6")
+					&& countsInRange(fileLines, 7, true)) {
 				int tempStudentCounter = 0;
 
 				// Loop through the 20 possible periods and update meta data
@@ -6091,43 +6077,43 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 
 					// Load period meta data
 					studentCount = Integer
-							.parseInt(souLines[tempStudentCounter + tempCounter][2]
+							.parseInt(fileLines[tempStudentCounter + tempCounter][2]
 									.trim());
-					classNames[currentPeriod] = souLines[tempStudentCounter
+					classNames[currentPeriod] = fileLines[tempStudentCounter
 							+ tempCounter][3].trim();
 
 					// Load student information
 					for (int j = 0; j < studentCount; j++) {
-						firstNames[j] = souLines[j + 2 + tempStudentCounter
+						firstNames[j] = fileLines[j + 2 + tempStudentCounter
 								+ tempCounter][0].trim();
-						lastNames[j] = souLines[j + 2 + tempStudentCounter
+						lastNames[j] = fileLines[j + 2 + tempStudentCounter
 								+ tempCounter][1].trim();
-						phoneticFirstNames[j] = souLines[j + 2
+						phoneticFirstNames[j] = fileLines[j + 2
 								+ tempStudentCounter + tempCounter][2].trim();
-						phoneticLastNames[j] = souLines[j + 2
+						phoneticLastNames[j] = fileLines[j + 2
 								+ tempStudentCounter + tempCounter][3].trim();
-						genders[j] = souLines[j + 2 + tempStudentCounter
+						genders[j] = fileLines[j + 2 + tempStudentCounter
 								+ tempCounter][4].trim();
 						timesCalled[j] = Integer
-								.parseInt(souLines[j + 2 + tempStudentCounter
+								.parseInt(fileLines[j + 2 + tempStudentCounter
 										+ tempCounter][5].trim());
 						correctCounts[j] = Integer
-								.parseInt(souLines[j + 2 + tempStudentCounter
+								.parseInt(fileLines[j + 2 + tempStudentCounter
 										+ tempCounter][6].trim());
 						incorrectCounts[j] = Integer
-								.parseInt(souLines[j + 2 + tempStudentCounter
+								.parseInt(fileLines[j + 2 + tempStudentCounter
 										+ tempCounter][7].trim());
-						attendance[j] = souLines[j + 2 + tempStudentCounter
+						attendance[j] = fileLines[j + 2 + tempStudentCounter
 								+ tempCounter][8].trim();
 					}
 
 					// Load group information
 					groupedNameCount = Integer
-							.parseInt(souLines[studentCount + 2
+							.parseInt(fileLines[studentCount + 2
 									+ tempStudentCounter + tempCounter][0]
 									.trim());
 					groupSizeCount = Integer
-							.parseInt(souLines[studentCount + 2
+							.parseInt(fileLines[studentCount + 2
 									+ tempStudentCounter + tempCounter][1]
 									.trim());
 					// Built in the stored list form: a " " placeholder, then one entry per name,
@@ -6136,28 +6122,28 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 					String groupedNamesTemp = " ,";
 					for (int i2 = 0; i2 < groupedNameCount; i2++) {
 						groupedNamesTemp = groupedNamesTemp
-								+ souLines[studentCount + 3 + tempStudentCounter
+								+ fileLines[studentCount + 3 + tempStudentCounter
 										+ tempCounter][i2 + 1].trim() + ",";
 
 					}
 					String groupSizesTemp = " ,";
 					for (int i2 = 0; i2 < groupSizeCount; i2++) {
 						groupSizesTemp = groupSizesTemp
-								+ souLines[studentCount + 4 + tempStudentCounter
+								+ fileLines[studentCount + 4 + tempStudentCounter
 										+ tempCounter][i2 + 1].trim() + ",";
 					}
 
-					// Run saveGroup
+					// Run savePeriod
 					groupedNames = groupedNamesTemp + " ";
 					groupSizeText = groupSizesTemp + " ";
 					for (int i2 = 0; i2 < 30; i2++) {
-						groupNames[i2] = souLines[studentCount + 5
+						groupNames[i2] = fileLines[studentCount + 5
 								+ tempStudentCounter + tempCounter][i2].trim();
 
 					}
 
 					tempStudentCounter += studentCount;
-					saveGroup(i);
+					savePeriod(i);
 
 				}
 
@@ -6172,8 +6158,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 				updateStudentViews();
 				refreshRowStyles();
 
-			} else if (souLines[0][0].equals("Version 5")
-					&& countsInRange(souLines, 6, true)) {
+			} else if (fileLines[0][0].equals("Version 5")
+					&& countsInRange(fileLines, 6, true)) {
 				int tempStudentCounter = 0;
 
 				for (int i = 0; i < 20; i++) {
@@ -6182,56 +6168,56 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 					// period. It has no group-name row, so group names are cleared.
 					int tempCounter = i * 6;
 					studentCount = Integer
-							.parseInt(souLines[tempStudentCounter + tempCounter][2]
+							.parseInt(fileLines[tempStudentCounter + tempCounter][2]
 									.trim());
-					classNames[currentPeriod] = souLines[tempStudentCounter
+					classNames[currentPeriod] = fileLines[tempStudentCounter
 							+ tempCounter][3].trim();
 					for (int i2 = 0; i2 < studentCount; i2++) {
-						firstNames[i2] = souLines[i2 + 2 + tempStudentCounter
+						firstNames[i2] = fileLines[i2 + 2 + tempStudentCounter
 								+ tempCounter][0].trim();
-						lastNames[i2] = souLines[i2 + 2 + tempStudentCounter
+						lastNames[i2] = fileLines[i2 + 2 + tempStudentCounter
 								+ tempCounter][1].trim();
-						phoneticFirstNames[i2] = souLines[i2 + 2
+						phoneticFirstNames[i2] = fileLines[i2 + 2
 								+ tempStudentCounter + tempCounter][2].trim();
-						phoneticLastNames[i2] = souLines[i2 + 2
+						phoneticLastNames[i2] = fileLines[i2 + 2
 								+ tempStudentCounter + tempCounter][3].trim();
-						genders[i2] = souLines[i2 + 2 + tempStudentCounter
+						genders[i2] = fileLines[i2 + 2 + tempStudentCounter
 								+ tempCounter][4].trim();
 						timesCalled[i2] = Integer
-								.parseInt(souLines[i2 + 2 + tempStudentCounter
+								.parseInt(fileLines[i2 + 2 + tempStudentCounter
 										+ tempCounter][5].trim());
 						correctCounts[i2] = Integer
-								.parseInt(souLines[i2 + 2 + tempStudentCounter
+								.parseInt(fileLines[i2 + 2 + tempStudentCounter
 										+ tempCounter][6].trim());
 						incorrectCounts[i2] = Integer
-								.parseInt(souLines[i2 + 2 + tempStudentCounter
+								.parseInt(fileLines[i2 + 2 + tempStudentCounter
 										+ tempCounter][7].trim());
-						attendance[i2] = souLines[i2 + 2 + tempStudentCounter
+						attendance[i2] = fileLines[i2 + 2 + tempStudentCounter
 								+ tempCounter][8].trim();
 					}
 					groupedNameCount = Integer
-							.parseInt(souLines[studentCount + 2
+							.parseInt(fileLines[studentCount + 2
 									+ tempStudentCounter + tempCounter][0]
 									.trim());
 					groupSizeCount = Integer
-							.parseInt(souLines[studentCount + 2
+							.parseInt(fileLines[studentCount + 2
 									+ tempStudentCounter + tempCounter][1]
 									.trim());
 					String groupedNamesTemp = " ,";
 					for (int i2 = 0; i2 < groupedNameCount; i2++) {
 						groupedNamesTemp = groupedNamesTemp
-								+ souLines[studentCount + 3 + tempStudentCounter
+								+ fileLines[studentCount + 3 + tempStudentCounter
 										+ tempCounter][i2 + 1].trim() + ",";
 
 					}
 					String groupSizesTemp = " ,";
 					for (int i2 = 0; i2 < groupSizeCount; i2++) {
 						groupSizesTemp = groupSizesTemp
-								+ souLines[studentCount + 4 + tempStudentCounter
+								+ fileLines[studentCount + 4 + tempStudentCounter
 										+ tempCounter][i2 + 1].trim() + ",";
 					}
 
-					// Run saveGroup
+					// Run savePeriod
 					groupedNames = groupedNamesTemp + " ";
 					groupSizeText = groupSizesTemp + " ";
 					for (int i2 = 0; i2 < 30; i2++) {
@@ -6239,7 +6225,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 					}
 
 					tempStudentCounter += studentCount;
-					saveGroup(i);
+					savePeriod(i);
 
 				}
 				saveClassNames();
@@ -6252,8 +6238,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 				updateStudentViews();
 				refreshRowStyles();
 
-			} else if (souLines[0][0].equals("Version 4")
-					&& countsInRange(souLines, 2, false)) {
+			} else if (fileLines[0][0].equals("Version 4")
+					&& countsInRange(fileLines, 2, false)) {
 
 				int tempStudentCounter = 0;
 
@@ -6264,28 +6250,28 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 					// columns 4 to 6.
 					int tempCounter = i * 2;
 					studentCount = Integer
-							.parseInt(souLines[tempStudentCounter + tempCounter][2]
+							.parseInt(fileLines[tempStudentCounter + tempCounter][2]
 									.trim());
-					classNames[currentPeriod] = souLines[tempStudentCounter
+					classNames[currentPeriod] = fileLines[tempStudentCounter
 							+ tempCounter][3].trim();
 					for (int i2 = 0; i2 < studentCount; i2++) {
-						firstNames[i2] = souLines[i2 + 2 + tempStudentCounter
+						firstNames[i2] = fileLines[i2 + 2 + tempStudentCounter
 								+ tempCounter][0].trim();
-						lastNames[i2] = souLines[i2 + 2 + tempStudentCounter
+						lastNames[i2] = fileLines[i2 + 2 + tempStudentCounter
 								+ tempCounter][1].trim();
-						phoneticFirstNames[i2] = souLines[i2 + 2
+						phoneticFirstNames[i2] = fileLines[i2 + 2
 								+ tempStudentCounter + tempCounter][2].trim();
-						phoneticLastNames[i2] = souLines[i2 + 2
+						phoneticLastNames[i2] = fileLines[i2 + 2
 								+ tempStudentCounter + tempCounter][3].trim();
 						genders[i2] = "male";
 						timesCalled[i2] = Integer
-								.parseInt(souLines[i2 + 2 + tempStudentCounter
+								.parseInt(fileLines[i2 + 2 + tempStudentCounter
 										+ tempCounter][4].trim());
 						correctCounts[i2] = Integer
-								.parseInt(souLines[i2 + 2 + tempStudentCounter
+								.parseInt(fileLines[i2 + 2 + tempStudentCounter
 										+ tempCounter][5].trim());
 						incorrectCounts[i2] = Integer
-								.parseInt(souLines[i2 + 2 + tempStudentCounter
+								.parseInt(fileLines[i2 + 2 + tempStudentCounter
 										+ tempCounter][6].trim());
 						attendance[i2] = "P";
 					}
@@ -6296,7 +6282,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 						groupNames[i2] = "";
 					}
 					tempStudentCounter += studentCount;
-					saveGroup(i);
+					savePeriod(i);
 
 				}
 				saveClassNames();
@@ -6485,8 +6471,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 		return written;
 	}
 
-    // select the class to import into
-    public void showImportDialog()
+    // select the class to show
+    public void showSelectClassDialog()
     {
         // Only the first periodCount class names are offered, so classNames must hold at least
         // that many entries.
@@ -6636,10 +6622,10 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 	{
 		String delimiter = Pattern.quote("*!");
 		// Entry 0 is the count, and entries 1..count are JSON texts, each holding profile.name.
-		String[] rosters = importedProfileData.split(delimiter);
+		String[] profileEntries = importedProfileData.split(delimiter);
 		try
 		{
-			importCount = Integer.parseInt(rosters[0]);
+			importCount = Integer.parseInt(profileEntries[0]);
 			// The count is capped so the roster ends with at most 200 students. For example,
 			// studentCount 190 and importCount 25 give importCount 10. Skipped entries still count
 			// toward this limit.
@@ -6651,7 +6637,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 			{
 				String importedFN = "";
 				String importedLN = "";
-				JSONObject json = new JSONObject(rosters[i + 1]);
+				JSONObject json = new JSONObject(profileEntries[i + 1]);
 				JSONObject obj = json.getJSONObject("profile");
 				JSONObject name = obj.getJSONObject("name");
 				boolean validStudent = false;
@@ -6817,23 +6803,23 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 			// same settings in every student row. Name columns keep their defaults.
 			for (int i = 0; i < studentCount; i++)
 			{
-				TableCell cell0 = table.getCell(i + 1, 2);
-				cell0.setAlignment(Align.CENTER);
-				cell0.setPadding(2f);
-				cell0 = table.getCell(i + 1, 3);
-				cell0.setAlignment(Align.CENTER);
-				cell0.setPadding(2f);
+				TableCell cell = table.getCell(i + 1, 2);
+				cell.setAlignment(Align.CENTER);
+				cell.setPadding(2f);
+				cell = table.getCell(i + 1, 3);
+				cell.setAlignment(Align.CENTER);
+				cell.setPadding(2f);
 				if (showStatistics)
 				{
-					cell0 = table.getCell(i + 1, 4);
-					cell0.setAlignment(Align.CENTER);
-					cell0.setPadding(2f);
-					cell0 = table.getCell(i + 1, 5);
-					cell0.setAlignment(Align.CENTER);
-					cell0.setPadding(2f);
-					cell0 = table.getCell(i + 1, 6);
-					cell0.setAlignment(Align.CENTER);
-					cell0.setPadding(2f);
+					cell = table.getCell(i + 1, 4);
+					cell.setAlignment(Align.CENTER);
+					cell.setPadding(2f);
+					cell = table.getCell(i + 1, 5);
+					cell.setAlignment(Align.CENTER);
+					cell.setPadding(2f);
+					cell = table.getCell(i + 1, 6);
+					cell.setAlignment(Align.CENTER);
+					cell.setPadding(2f);
 				}
 			}
 
@@ -6935,8 +6921,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 				// Fields are trimmed before the cell is built, so surrounding blanks never reach
 				// the table.
 				piece = piece.trim();
-				String text1 = piece;
-				TableCell cell = new TableCell(standardFont, text1);
+				TableCell cell = new TableCell(standardFont, piece);
 				cell.setTopPadding(2f); cell.setLeftPadding(2f); cell.setBottomPadding(2f); cell.setRightPadding(2f);
 				cells.add(cell);
 			}
@@ -6967,8 +6952,8 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     }
 
 	public void confirmLoadStoragePermission(){
-		AlertDialog.Builder alertadd = new AlertDialog.Builder(this);
-		alertadd.setTitle(getString(R.string.Alert))
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.Alert))
 				.setMessage(getString(R.string.ApproveStorageAccessLoad))
 				.setCancelable(true)
 				.setPositiveButton(getString(R.string.Continue), new DialogInterface.OnClickListener() {
@@ -6988,13 +6973,13 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 				// nothing
 			}
 		});
-		AlertDialog alertDialog = alertadd.create();
+		AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 	}
 
 	public void confirmImportCsvPermission(){
-		AlertDialog.Builder alertadd = new AlertDialog.Builder(this);
-		alertadd.setTitle(getString(R.string.Alert))
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.Alert))
 				.setMessage(getString(R.string.ApproveStorageAccessImportCSV))
 				.setCancelable(true)
 				.setPositiveButton(getString(R.string.Continue), new DialogInterface.OnClickListener() {
@@ -7011,13 +6996,13 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 				// nothing
 			}
 		});
-		AlertDialog alertDialog = alertadd.create();
+		AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 	}
 
 	public void confirmPhotoPermission(){
-		AlertDialog.Builder alertadd = new AlertDialog.Builder(this);
-		alertadd.setTitle(getString(R.string.Alert))
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.Alert))
 				.setMessage(getString(R.string.ApproveStorageAccessPhotos))
 				.setCancelable(true)
 				.setPositiveButton(getString(R.string.Continue), new DialogInterface.OnClickListener() {
@@ -7034,13 +7019,13 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 				// nothing
 			}
 		});
-		AlertDialog alertDialog = alertadd.create();
+		AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 	}
 
 	public void confirmPdfPermission(){
-		AlertDialog.Builder alertadd = new AlertDialog.Builder(this);
-		alertadd.setTitle(getString(R.string.Alert))
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.Alert))
 				.setMessage(getString(R.string.ApproveStorageAccessPDF))
 				.setCancelable(true)
 				.setPositiveButton(getString(R.string.Continue), new DialogInterface.OnClickListener() {
@@ -7057,7 +7042,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
 				// nothing
 			}
 		});
-		AlertDialog alertDialog = alertadd.create();
+		AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 	}
 
@@ -7476,15 +7461,15 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
     }
 
     /**
-     * Returns a new bitmap rotated by i degrees, positive values clockwise on screen, with
+     * Returns a new bitmap rotated by the given degrees, positive values clockwise on screen, with
      * filtering for smoother edges. For 90 or 270 the width and height of the result swap. The
      * input bitmap is left to the caller.
      */
-    public static Bitmap rotateBitmap(Bitmap bitmap, int i) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) i);
+        matrix.postRotate((float) degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 

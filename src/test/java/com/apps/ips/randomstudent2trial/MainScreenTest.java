@@ -282,7 +282,7 @@ public class MainScreenTest {
         // The trial keeps one class: its label offers the full version, and the class list says so.
         trial.periodLabel.performClick();
         assertEquals(trial.getString(R.string.LiteMessage), shadowOf(dialog()).getMessage().toString());
-        trial.showImportDialog();
+        trial.showSelectClassDialog();
         choose("Art");
         assertEquals(trial.getString(R.string.DemoMessage), ShadowToast.getTextOfLatestToast());
         assertEquals("Math", trial.periodLabel.getText().toString());

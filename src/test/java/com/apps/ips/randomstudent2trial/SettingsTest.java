@@ -128,7 +128,7 @@ public class SettingsTest {
         assertEquals("Math  period 1", screen.periodLabel.getText().toString());
         assertEquals(0, screen.studentCount);
         assertEquals(2, prefs().getInt("studentNumber2", 0));
-        screen.showImportDialog();
+        screen.showSelectClassDialog();
         ListView list = ShadowAlertDialog.getLatestAlertDialog().getListView();
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Art", list.getAdapter().getItem(2).toString());
