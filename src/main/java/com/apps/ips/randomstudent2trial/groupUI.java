@@ -122,7 +122,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 	int groupCount;
 
 	//this holds the class list and the group area side by side
-	LinearLayout leftLayout;
+	LinearLayout contentRow;
 	//this is the view for the whole window that will hold each group
 	LinearLayout groupsContainer;
 	//this is the scroll view for the classes groups to scroll through
@@ -131,7 +131,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 	LinearLayout classListLayout;
 	LinearLayout rightPanel;
 	LinearLayout tipOverlay;
-	FrameLayout addDialogButton;
+	FrameLayout addGroupButton;
 	LinearLayout bottomBar;
 
 	ScrollView classScroll;
@@ -143,7 +143,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 	String[] groupNames = new String[30];
 	TextView[] groupHeaders = new TextView[maxGroups];
 	LinearLayout[] groupCards = new LinearLayout[maxGroups];
-	LinearLayout[] groupColumns = new LinearLayout[maxGroups];
+	LinearLayout[] groupRows = new LinearLayout[maxGroups];
 	TextView[][] studentViews = new TextView[maxGroups][maxStudents];
 	int visibleClassCount = 1;
 
@@ -158,18 +158,18 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 	 * is widened. Rows longer than the first are left alone. Example: with a 3-cell first row, a
 	 * 1-cell row gets 2 empty cells and its cell spans 3 columns.
 	 */
-	private void attachMissingSeats(List <List <TableCell>> pdf, PdfFont Hfont)
+	private void padShortRows(List <List <TableCell>> rows, PdfFont font)
 	{
 		//this function ensures that the table is the same size on all the data rows
 		//fill in the gaps at the end of the shorter rows with empty cells and widen the last original cell of the row
 
 		//the first row sets the full row size
-		int fullRowSize = pdf.get(0).size();
+		int fullRowSize = rows.get(0).size();
 
 		//scan through data rows from top to bottom
-		for(int i = 0; i < pdf.size(); i++)
+		for(int i = 0; i < rows.size(); i++)
 		{
-			List <TableCell> refTableRow = pdf.get(i);
+			List <TableCell> refTableRow = rows.get(i);
 			int nextAddedIndex = refTableRow.size();
 
 			if(refTableRow.size()<fullRowSize)
@@ -177,7 +177,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 				//precisely add the amount of column spaces needed
 				for(int ii = 0; ii<fullRowSize-nextAddedIndex; ii++)
 				{
-					refTableRow.add(new TableCell(Hfont));
+					refTableRow.add(new TableCell(font));
 				}
 
 				//the last original cell spans over the added cells
@@ -194,11 +194,11 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 	 * Splits text into rows at line breaks and into cells at the delimiter. Only "|" and "\t" are
 	 * accepted; anything else throws. Rows shorter than the first row are padded afterwards.
 	 */
-	public List <List <TableCell>> parseRoster(String data, String delimit, final PdfFont Hfont) throws Exception
+	public List <List <TableCell>> parseRoster(String data, String delimit, final PdfFont font) throws Exception
 	{
 		InputStream is;
 		String line;
-		List <TableCell> refTableCell;
+		List <TableCell> rowCells;
         //create table structure as a nested array
 		List <List<TableCell>> dataRows = new ArrayList <List <TableCell>>();
 		int i = 0;
@@ -210,7 +210,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 
         while((line = reader.readLine()) != null)
 		{
-			refTableCell = new ArrayList<TableCell>();
+			rowCells = new ArrayList<TableCell>();
 
 			if (delimit.equals("|"))
 			{
@@ -219,13 +219,12 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 				String[] tkns = line.split("\\|", -1);
 				for (indx=0; indx<tkns.length; indx++)
 				{
-					String tkn = tkns[indx].trim();
-					TableCell c = new TableCell(Hfont, tkn);
+					TableCell c = new TableCell(font, tkns[indx].trim());
 					c.setTopPadding(2);
 					c.setLeftPadding(2);
 					c.setBottomPadding(2);
 					c.setRightPadding(2);
-					refTableCell.add(c);
+					rowCells.add(c);
 				}
 			}
 			else if (delimit.equals("\t"))
@@ -233,14 +232,13 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 				String[] tkns = line.split("\t", -1);
 				for (indx=0; indx<tkns.length; indx++)
 				{
-					String tkn = tkns[indx].trim();
-					TableCell c = new TableCell(Hfont, tkn);
+					TableCell c = new TableCell(font, tkns[indx].trim());
 					c.setTopPadding(2);
 					c.setLeftPadding(2);
 					c.setBottomPadding(2);
 					c.setRightPadding(2);
 													
-					refTableCell.add(c);
+					rowCells.add(c);
 				}	
 			}
 			else
@@ -248,13 +246,13 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 				throw new Exception("Only pipes and tabs can be used as delimiters");
 			}
 
-			dataRows.add(refTableCell);
+			dataRows.add(rowCells);
 			++i;
         }
 
 		reader.close();
 		//the function run to fill in the gaps of the table
-		attachMissingSeats(dataRows, Hfont);
+		padShortRows(dataRows, font);
 
 		return dataRows;
 	}
@@ -330,10 +328,10 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 
 
 		//this is the left and right layout containers
-		leftLayout = new LinearLayout(this);
-		leftLayout.setOrientation(LinearLayout.HORIZONTAL);
-		leftLayout.setBackgroundColor(Color.rgb(240, 240, 240));
-		leftLayout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+		contentRow = new LinearLayout(this);
+		contentRow.setOrientation(LinearLayout.HORIZONTAL);
+		contentRow.setBackgroundColor(Color.rgb(240, 240, 240));
+		contentRow.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
 		//navigation panel will be wrapped in this container
 		LinearLayout classListWrapper = new LinearLayout(this);
@@ -358,10 +356,10 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 		int rightLayoutWidth = (int) (0.8*screenWidth + 0.5); //+0.5 to round average number to integer
 
 		//load all into a main toplevel container
-		leftLayout.addView(classListWrapper);
+		contentRow.addView(classListWrapper);
 		rightPanel.setLayoutParams(new LayoutParams(rightLayoutWidth, LayoutParams.WRAP_CONTENT));
 		rightPanel.setGravity(Gravity.CENTER);
-		leftLayout.addView(rightPanel);
+		contentRow.addView(rightPanel);
 		//add the group scroll view
 		rightPanel.addView(groupsScroll);
 
@@ -397,8 +395,8 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 		}
 
 		//this is used to make some spaces in the grid
-		int GV = (int) (4*scale);
-		int CV = (int) (4*scale);
+		int rowSidePadding = (int) (4*scale);
+		int innerPadding = (int) (4*scale);
 
 		int cardWidth;	//this a simpler approach to determine cardLayout size
 		if(screenHeight > screenWidth)	//portrait mode
@@ -430,10 +428,10 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 		for(int i = 0; i < maxGroups; i++)
 		{
 			//each row holds several group cards
-			groupColumns[i] = new LinearLayout(this);
-			groupColumns[i].setOrientation(LinearLayout.HORIZONTAL);
-			groupColumns[i].setPadding(GV, CV, GV, 0);
-			groupsContainer.addView(groupColumns[i]);
+			groupRows[i] = new LinearLayout(this);
+			groupRows[i].setOrientation(LinearLayout.HORIZONTAL);
+			groupRows[i].setPadding(rowSidePadding, innerPadding, rowSidePadding, 0);
+			groupsContainer.addView(groupRows[i]);
 
 			groupHeaders[i] = new TextView(this);
 			groupHeaders[i].setGravity(Gravity.CENTER);
@@ -455,8 +453,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 				{
 					public void onClick(View v)
 					{
-				  		int mGroupNumber = v.getId() - 10;
-				  		showGroupActions(mGroupNumber);
+				  		showGroupActions(v.getId() - 10);
 					}
 				});
 			//this seciton is adjust the color of the background of the card when users touches
@@ -497,7 +494,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 				studentViews[i][gc].setSingleLine(true);
 				studentViews[i][gc].setEllipsize(TruncateAt.END);
 				studentViews[i][gc].setTextSize(baseTextSize+5);
-				studentViews[i][gc].setPadding(CV, 0, CV, 0);
+				studentViews[i][gc].setPadding(innerPadding, 0, innerPadding, 0);
 				studentViews[i][gc].setTextColor(Color.rgb(80, 80, 80));
 				groupCards[i].addView(studentViews[i][gc]);
 			}
@@ -515,11 +512,10 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 		bottomBar.setPadding(globalPaddingSize, globalPaddingSize, 2*globalPaddingSize, 2*globalPaddingSize);
 
 		//create a container for the button
-		addDialogButton = new FrameLayout(this);
-		addDialogButton.setBackgroundResource(R.drawable.blue_add_button);
-        RelativeLayout.LayoutParams addDialogButton_Layout = new RelativeLayout.LayoutParams(buttonSize, addButtonHeight);
-		addDialogButton.setLayoutParams(addDialogButton_Layout);
-        addDialogButton.setOnClickListener(new LinearLayout.OnClickListener()
+		addGroupButton = new FrameLayout(this);
+		addGroupButton.setBackgroundResource(R.drawable.blue_add_button);
+		addGroupButton.setLayoutParams(new RelativeLayout.LayoutParams(buttonSize, addButtonHeight));
+        addGroupButton.setOnClickListener(new LinearLayout.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -539,12 +535,12 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
         plusText.setGravity(Gravity.CENTER);
         plusText.setTextSize(28);
         plusText.setPadding(0, 0, 0, okTextSpacing);
-        addDialogButton.addView(plusText);
-		bottomBar.addView(addDialogButton);
+        addGroupButton.addView(plusText);
+		bottomBar.addView(addGroupButton);
 		
 		//load everything into the content view instead of stacking contents in layouts
         FrameLayout mainFrame = new FrameLayout(this);
-        mainFrame.addView(leftLayout);
+        mainFrame.addView(contentRow);
         mainFrame.addView(bottomBar);
 
 		setContentView(mainFrame);
@@ -651,22 +647,21 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 	 */
 	public void loadGroupState()
 	{
-		String int_str_temp;
 		activeCount = 0;
 		int period = currentPeriod;
-		String active;
+		String status;
 		String namesString;
 		String phoneticsString;
-		String profilesString;
+		String statusesString;
 		String[] temp;
 		String[] temp1;
-		String[] temp2;
+		String[] statusFields;
 
 		//this loads the group names
-		String numInGroupStr_and_Names = prefs.getString("groupNames"+period, " ,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,, ");
+		String groupNamesString = prefs.getString("groupNames"+period, " ,,,,,,,,,,,,,,,,,,,,,,,,,,,,,,, ");
 		// The trailing " " keeps split from dropping empty name slots at the end, so all 30 slots
 		// stay readable.
-		String[] groupNameStringArray = numInGroupStr_and_Names.split(",");
+		String[] groupNameStringArray = groupNamesString.split(",");
 		for(int i = 0; i<30; i++)
 		{
 			groupNames[i] = groupNameStringArray[i+1];
@@ -677,15 +672,14 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
     	//load student names
 		namesString = prefs.getString("names"+period, " , ");
 		phoneticsString = prefs.getString("phoneticNames"+period, " , ");
-		profilesString = prefs.getString("a"+period, " , ");
-		int_str_temp = profilesString;
+		statusesString = prefs.getString("a"+period, " , ");
 
 		temp = namesString.split(",");
 		temp1 = phoneticsString.split(",");
-		temp2 = int_str_temp.split(",");
+		statusFields = statusesString.split(",");
 		for(int i = 0; i<studentCount; i++)
 		{
-			active = temp2[i+1];
+			status = statusFields[i+1];
 
 			// Names are stored as first/last pairs, so student i sits at 2i+1 and 2i+2. From the
 			// phonetic list, only the first entry of each pair is read.
@@ -695,7 +689,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 
 			// Students with one of these four status codes are left out of the active list but
 			// stay in allStudents.
-			if(active.equals("UA") || active.equals("AE") || active.equals("D") || active.equals("W"))
+			if(status.equals("UA") || status.equals("AE") || status.equals("D") || status.equals("W"))
 			{
 			}
 			else
@@ -708,8 +702,8 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 		}
 
 		//load grouped students
-		String namesString2 = prefs.getString("gsavedNames"+period, " , ");
-		temp = namesString2.split(",");
+		String groupedNamesString = prefs.getString("gsavedNames"+period, " , ");
+		temp = groupedNamesString.split(",");
 		// For example, " ,Ann,Lee,Bo,Kim, " splits into 6 parts, giving (6-2)/2 = 2 grouped
 		// students.
 		groupedCount = (temp.length-2)/2;
@@ -721,9 +715,9 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 		}
 
 		//load info on number of groups stored for class
-		String temp_group = prefs.getString("numInGroup"+period, " , ");
+		String groupSizesString = prefs.getString("numInGroup"+period, " , ");
 
-		temp1 = temp_group.split(",");
+		temp1 = groupSizesString.split(",");
 		// For example, " ,3,4, " splits into 4 parts, giving 2 groups of sizes 3 and 4.
 		groupCount = temp1.length-2;
 
@@ -755,11 +749,11 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
  		//setup the AlertDialog builder
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		LinearLayout lila1= new LinearLayout(this);
-		lila1.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout inputsLayout= new LinearLayout(this);
+		inputsLayout.setOrientation(LinearLayout.VERTICAL);
 
 		ScrollView s = new ScrollView(this);
-		s.addView(lila1);
+		s.addView(inputsLayout);
 
 		final EditText[] inputs = new EditText[30];
 
@@ -770,7 +764,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 			inputs[i].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			inputs[i].setHint(getString(R.string.GroupHeader) + " " + (i+1));
 			inputs[i].setText(groupNames[i]);
-			lila1.addView(inputs[i]);
+			inputsLayout.addView(inputs[i]);
 		}
 
 		//load the dialog parmeters
@@ -789,8 +783,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 
 					for(int i = 0; i<30; i++)
 					{
-						String value = inputs[i].getText().toString().replace(","," ");
-						groupNames[i] = value;
+						groupNames[i] = inputs[i].getText().toString().replace(","," ");
 						namesString = namesString + groupNames[i] + ",";
 
 					}
@@ -965,7 +958,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 		
 		refreshGroupViews();
 		highlightSelectedClass();
-		scrollToGroup(currentPeriod);
+		scrollToClassTab(currentPeriod);
 		
 		//show help on the first access to the activity
 		boolean hasLaunched = prefs.getBoolean("groupsFirstTime", false);
@@ -989,15 +982,15 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 	 * Scrolls the class list so the tab at this index is near the top; 70*scale is the tab height
 	 * set in onCreate. The 250 ms delay gives the list time to be laid out before scrolling.
 	 */
-	public void scrollToGroup(final int groupSelection)
+	public void scrollToClassTab(final int classIndex)
 	{
 		new Handler().postDelayed(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					int buffer = (int) (70*scale);
-					classScroll.smoothScrollTo(0, buffer*groupSelection);
+					int tabHeight = (int) (70*scale);
+					classScroll.smoothScrollTo(0, tabHeight*classIndex);
 
 				}
 			}, 250L);
@@ -1052,7 +1045,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 	 * member. Members of group n start after the sizes of groups 0..n-1; with sizes 3 and 4, group
 	 * 2 starts at index 7.
 	 */
-	public String groupTitle(int groupNumber)
+	public String groupTableText(int groupNumber)
 	{
 		String outString = "";
 		
@@ -1205,7 +1198,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 		//get rid of parents
 		for(int i = 0; i<maxGroups; i++)
 		{
-			groupColumns[i].removeAllViews();
+			groupRows[i].removeAllViews();
 		}
 
 		//reset group info to hidden
@@ -1265,7 +1258,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 			}
 			//place the card in its row
 			int startLoc = i/numCols;
-			groupColumns[startLoc].addView(groupCards[i]);
+			groupRows[startLoc].addView(groupCards[i]);
 
 		}
 		
@@ -1277,7 +1270,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 	 * "C" map to A-B_C.jpg. A missing or unreadable photo falls back to the template image on a
 	 * blue background.
 	 */
-	public void showStudentCard(String str1, String str2){
+	public void showStudentCard(String firstName, String lastName){
 		int cardWidth;
 		int cardHeight;
 		int padding = (int)(5*scale);
@@ -1324,7 +1317,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 		studentName.setTypeface(null, Typeface.BOLD);
 		studentName.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		studentName.setSingleLine(true);
-		studentName.setText(str1 + " " + str2);
+		studentName.setText(firstName + " " + lastName);
 		studentName.setEllipsize(TextUtils.TruncateAt.END);
 		studentName.setPadding(2*padding, 0,2*padding, 0);	//left, top, right, bottom
 		studentName.setBackgroundColor(getResources().getColor(R.color.NameBackgroundColor));
@@ -1336,17 +1329,16 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 		ImageView photo = new ImageView(this);
 
 		String folder = Environment.getExternalStorageDirectory().toString() +"/RandomStudent2/Photos/";
-		String str_frst_name = str1.replaceAll("[\\\\/?:\"*><|]","-");
-		String str_last_name = str2.replaceAll("[\\\\/?:\"*><|]","-");
-		String fullDir = folder + str_frst_name + "_" + str_last_name + ".jpg";
+		String safeFirstName = firstName.replaceAll("[\\\\/?:\"*><|]","-");
+		String safeLastName = lastName.replaceAll("[\\\\/?:\"*><|]","-");
+		String fullDir = folder + safeFirstName + "_" + safeLastName + ".jpg";
 		
 		Bitmap ThumbImage;
 		File fileCheck = new File(fullDir);
 		if(fileCheck.exists()){
 			try{
 				BitmapDrawable picTempBmp = new BitmapDrawable(getResources(), fullDir);
-				Bitmap bttemp = picTempBmp.getBitmap();
-				ThumbImage = ThumbnailUtils.extractThumbnail(bttemp, cardWidth, cardHeight);
+				ThumbImage = ThumbnailUtils.extractThumbnail(picTempBmp.getBitmap(), cardWidth, cardHeight);
 			}
 			catch(Exception ex){
 				Bitmap bmp = ((BitmapDrawable) getResources().getDrawable(R.drawable.photo_template_hd2)).getBitmap();
@@ -1407,7 +1399,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 					if(activeCount >= which + 2)
 					{
 						selectionMode = "selectByNumberOfGroups";
-						groupCountSetting = (int) which + 2;
+						groupCountSetting = which + 2;
 						regenerateGroups();
 					}
 					else
@@ -1436,7 +1428,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 					if(activeCount >= which + 2)
 					{
 						selectionMode = "selectByNumberOfGroupSize";
-						groupSizeSetting = (int) which + 2;
+						groupSizeSetting = which + 2;
 						regenerateGroups();
 					}
 					else
@@ -1520,7 +1512,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 		// close old groups
 		for(int i = 0; i<maxGroups; i++)
 		{
-			groupColumns[i].removeAllViews();
+			groupRows[i].removeAllViews();
 		}
 
 		if(includeAbsent)
@@ -1571,12 +1563,12 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 		// group size, 23 students in groups of 5 gives 4 groups with 3 left over.
 		if(selectionMode.equals("selectByNumberOfGroups"))
 		{
-			groupSizeSetting = (int) (bufStrCount/groupCountSetting);
+			groupSizeSetting = bufStrCount/groupCountSetting;
 			extraCount = bufStrCount%groupCountSetting;
 		}
 		else
 		{
-			groupCountSetting = (int) (bufStrCount/groupSizeSetting);
+			groupCountSetting = bufStrCount/groupSizeSetting;
 			extraCount = bufStrCount%groupSizeSetting;
 		}
 
@@ -1828,9 +1820,8 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 			{
    				Table table1 = new Table();
 
-   				// Each line of the group title becomes its own table row, with the header first.
-   				List<List<TableCell>> dataRows1 = parseRoster(groupTitle(i),"|",activeFont);
-   				table1.setData(dataRows1,0);
+   				// Each line of the group's table text becomes its own table row, with the header first.
+   				table1.setData(parseRoster(groupTableText(i),"|",activeFont),0);
 
    				if(i%3==0)
    				{
@@ -1979,12 +1970,12 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 			else
 			{
 
-                    Intent testIntent = new Intent(Intent.ACTION_VIEW);
-                    testIntent.setDataAndType(mURI, "application/pdf");
-                    testIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                    viewIntent.setDataAndType(mURI, "application/pdf");
+                    viewIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     try
                     {
-                    	this.startActivity(testIntent);
+                    	this.startActivity(viewIntent);
                     }
                     catch(ActivityNotFoundException e2)
                     {
@@ -2035,19 +2026,19 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 	 */
 	public void showAddStudentsDialog(final int groupNumber)
 	{
-		int group_begin_loc;
+		int groupBeginLoc;
 		final boolean[] mAddStudentsList = new boolean[unassignedCount];
-		group_begin_loc = 0;
+		groupBeginLoc = 0;
 		for(int i = 0; i<groupNumber; i++)
 		{
-			group_begin_loc = group_begin_loc + groupSizes[i];
+			groupBeginLoc = groupBeginLoc + groupSizes[i];
 		}
 
-		String[] test1 = new String[unassignedCount];
+		String[] studentLabels = new String[unassignedCount];
 
 		for(int i = 0; i<unassignedCount; i++)
 		{
-			test1[i] = unassignedStudents[i][0] + "  " + unassignedStudents[i][1];
+			studentLabels[i] = unassignedStudents[i][0] + "  " + unassignedStudents[i][1];
 		}
 
  		//setup the AlertDialog builder
@@ -2056,7 +2047,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 		builder.setTitle(getString(R.string.AddTheseStudents));
 
   		//setup and event to the list listener
-		builder.setMultiChoiceItems(test1, null, new DialogInterface.OnMultiChoiceClickListener()
+		builder.setMultiChoiceItems(studentLabels, null, new DialogInterface.OnMultiChoiceClickListener()
 			{
 				public void onClick(DialogInterface dialog, int indexSelected, boolean isChecked)
 				{
@@ -2073,7 +2064,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 
 		// The group start is computed once. It stays valid because inserting at the group's own
 		// start does not move where it begins.
-		final int groupBeginInt = group_begin_loc;
+		final int groupBeginInt = groupBeginLoc;
 
          // Set up the buttons
         builder.setPositiveButton(getString(R.string.Add), new DialogInterface.OnClickListener()
@@ -2126,9 +2117,8 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 		//reset the boolean variable used to keep track of the selected student in the class list
 		final boolean[] mRemoveStudentList = new boolean[groupSizes[groupNumber]];
 		final int groupNumFinal = groupNumber;
-		int working_sz =  groupSizes[groupNumber];
 
-		String[] test1 = new String[working_sz];
+		String[] memberLabels = new String[groupSizes[groupNumber]];
 
 		int groupBeginLoc = 0;
 
@@ -2139,7 +2129,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 
 		for(int i = 0; i<groupSizes[groupNumber]; i++)
 		{
-			test1[i] = groupedStudents[groupBeginLoc+i][1] + ", " + groupedStudents[groupBeginLoc+i][0];
+			memberLabels[i] = groupedStudents[groupBeginLoc+i][1] + ", " + groupedStudents[groupBeginLoc+i][0];
 		}
 
 		final int groupBeginLocTemp = groupBeginLoc;
@@ -2150,7 +2140,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 		builder.setTitle(getString(R.string.RemoveTheseStudents));
 
   		//setup and event to the list listener
-		builder.setMultiChoiceItems(test1, null, new DialogInterface.OnMultiChoiceClickListener()
+		builder.setMultiChoiceItems(memberLabels, null, new DialogInterface.OnMultiChoiceClickListener()
 			{
 				public void onClick(DialogInterface dialog, int indexSelected, boolean isChecked)
 				{
@@ -2170,7 +2160,7 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 			{
                 public void onClick(DialogInterface dialog, int which)
 				{
-                	int temp4;
+                	int shiftIndex;
                 	int removalCount = 0;
 					
                 	for(int m = 0; m<groupSizeTemp; m++)
@@ -2182,14 +2172,14 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 							// so the index is reduced by how many were removed. Example: in a
 							// group starting at 4 with members 1 and 3 checked, index 5 is removed
 							// first, then index 4+3-1 = 6, which now holds original member 3.
-							temp4 = groupBeginLocTemp + m - removalCount;
+							shiftIndex = groupBeginLocTemp + m - removalCount;
 
-							while(temp4<groupedCount)
+							while(shiftIndex<groupedCount)
 							{
-								groupedStudents[temp4][0] = groupedStudents[temp4+1][0];
-								groupedStudents[temp4][1] = groupedStudents[temp4+1][1];
+								groupedStudents[shiftIndex][0] = groupedStudents[shiftIndex+1][0];
+								groupedStudents[shiftIndex][1] = groupedStudents[shiftIndex+1][1];
 
-								temp4++;
+								shiftIndex++;
 							}
 
 							groupSizes[groupNumFinal]--;
@@ -2198,20 +2188,20 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
                     	}
 					}
 					
-					String buf51;
+					String displayName;
 					
 					for(int k = 0; k<groupSizes[groupNumFinal]; k++)
 					{
 						if(groupedStudents[groupBeginLocTemp+k][1].length()>0)
 						{
-							buf51 = groupedStudents[groupBeginLocTemp+k][0] + " " + groupedStudents[groupBeginLocTemp+k][1];
+							displayName = groupedStudents[groupBeginLocTemp+k][0] + " " + groupedStudents[groupBeginLocTemp+k][1];
 						}
 						else
 						{
-							buf51 = groupedStudents[groupBeginLocTemp+k][0];
+							displayName = groupedStudents[groupBeginLocTemp+k][0];
 						}
 
-						studentViews[groupNumFinal][k].setText(buf51);
+						studentViews[groupNumFinal][k].setText(displayName);
 					}
 
                 	saveGroupState();
@@ -2236,9 +2226,9 @@ public class groupUI extends Activity implements TextToSpeech.OnInitListener
 	
 	OnClickListener classTabClickListener = new OnClickListener()
 	{
-		public void onClick(View tempButton)
+		public void onClick(View tab)
 		{
-			currentPeriod = tempButton.getId() - 1000;
+			currentPeriod = tab.getId() - 1000;
 
 			loadGroupState();
 			refreshGroupViews();

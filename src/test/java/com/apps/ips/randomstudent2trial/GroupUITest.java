@@ -100,7 +100,7 @@ public class GroupUITest {
         ViewGroup inputs = (ViewGroup) ((ScrollView) shadowOf(custom).getView()).getChildAt(0);
         ((EditText) inputs.getChildAt(1)).setText("Reds, Blues");
         press(custom);
-        screen.addDialogButton.performClick();
+        screen.addGroupButton.performClick();
         assertEquals(5, screen.groupCount);
 
         String saved = names(screen, 3);
@@ -167,7 +167,7 @@ public class GroupUITest {
         press(rename);
         assertEquals("Owls", screen.groupHeaders[2].getText().toString());
 
-        screen.addDialogButton.performClick();
+        screen.addGroupButton.performClick();
         act(screen, 3, R.string.RemoveGroup);
         assertEquals(" ,2,4,7, ", TestClasses.prefs().getString("numInGroup0", ""));
         assertTrue(TestClasses.prefs().getString("groupNames0", "").startsWith(" ,,,Owls,"));
