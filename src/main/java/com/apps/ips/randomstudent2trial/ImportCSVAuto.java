@@ -154,15 +154,15 @@ String screenSize;
 				//for each student, if a photo exists with student name, import it to RandomStudent Photos folder
 				File source = new File(basePath+"/TAPro2/Photos/"+csvData[1 + i][0].trim()+"_"+csvData[1 + i][1].trim()+".jpg");
 				if(source.exists()){
-					File RSDir = new File(basePath+"/RandomStudent2/Photos/");
-					File destination = new File(RSDir, csvData[1 + i][0].trim()+"_"+csvData[1 + i][1].trim()+".jpg");
+					File photosDir = new File(basePath+"/RandomStudent2/Photos/");
+					File destination = new File(photosDir, csvData[1 + i][0].trim()+"_"+csvData[1 + i][1].trim()+".jpg");
 					// A failed copy is ignored, so one bad photo does not stop the rest of the
 					// import.
 					try {
 						// A file is copied only if both canonical paths lie inside their folders.
 						// A name from the CSV whose path segments lead outside either folder is
 						// skipped.
-						if(isInsideFolder(new File(basePath+"/TAPro2/Photos/"), source) && isInsideFolder(RSDir, destination)){
+						if(isInsideFolder(new File(basePath+"/TAPro2/Photos/"), source) && isInsideFolder(photosDir, destination)){
 							copyFile(source,destination);
 						}
 					} catch (IOException e) {
@@ -226,10 +226,10 @@ String screenSize;
 	}
 	
 	// reads the CSV file into csvData and sets studentCount and columnCount
-	public void loadCsv(String workbookPath) {
+	public void loadCsv(String csvPath) {
 		
-		File file = new File(workbookPath);
-		boolean loadNewFile=false;
+		File file = new File(csvPath);
+		boolean isBackupFile=false;
 		if(file.exists()) {
 			try {
 				BufferedReader br = new BufferedReader(new FileReader(file));
@@ -244,7 +244,7 @@ String screenSize;
 					// refused here and not loaded as a class list.
 					if ((columns[0].equals("Version 1")) || (columns[0].equals("Version 2")) || (columns[0].equals("Version 3")) || (columns[0].equals("Version 4")) || (columns[0].equals("Version 5")) || (columns[0].equals("Version 6"))){						
 					showToast("You are trying to Import a Backup File.  Exit and load the backup file from Term Menu");
-					loadNewFile=true;
+					isBackupFile=true;
 				}
 				else {
 					
@@ -284,7 +284,7 @@ String screenSize;
 				
 	
 		//import the file to the csvData array
-		if((file.exists())&&(loadNewFile==false)) {
+		if((file.exists())&&(isBackupFile==false)) {
 			// The old counts are kept so that createCells builds views only for rows and columns
 			// beyond those that already exist.
 			prevStudentCount = studentCount; 
@@ -468,7 +468,7 @@ String screenSize;
 	public void showClassPicker() {
 		
 		String list;
-		CharSequence[] classNamesNoSpaces;
+		CharSequence[] classChoices;
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.SaveStudentsTo));
@@ -476,8 +476,8 @@ String screenSize;
 		// show only that class if free version
 		if(isFree == true){
 			// The free version can save only into the first class.
-			classNamesNoSpaces = new String[1];
-			classNamesNoSpaces[0]=classNames[0];
+			classChoices = new String[1];
+			classChoices[0]=classNames[0];
 		}else{
 		// show all visible classes otherwise
 			list = "";
@@ -486,11 +486,11 @@ String screenSize;
 			for(int i=0;i<visibleClassCount;i++){
 				list=list+classNames[i]+",";
 			}
-			classNamesNoSpaces=list.split(",");
+			classChoices=list.split(",");
 		}
 		
 		
-		final CharSequence items[] = classNamesNoSpaces;
+		final CharSequence items[] = classChoices;
 		
 		builder.setItems(items,  new DialogInterface.OnClickListener() {
 			
@@ -643,13 +643,13 @@ String screenSize;
 		// Each scroll view mirrors the other, keeping the header columns aligned with the body.
 		headerScroll.setScrollViewListener(new ScrollViewListener() {
 			@Override
-			public void onBoundsChanged(ObservableScrollView scrollView, int x, int y, int oldEnd, int end) {
+			public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
 				bodyScroll.scrollTo(x, y);
 			}					
 		});
 		bodyScroll.setScrollViewListener(new ScrollViewListener() {
 			@Override
-			public void onBoundsChanged(ObservableScrollView scrollView, int x, int y, int oldEnd, int end) {
+			public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
 				headerScroll.scrollTo(x, y);
 			}					
 		});

@@ -24,7 +24,7 @@ public class ObservableScrollView extends HorizontalScrollView {
 	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
 		super.onScrollChanged(x, y, oldx, oldy);
 		if (scrollViewListener != null) {
-			scrollViewListener.onBoundsChanged(this, x, y, oldx, oldy);
+			scrollViewListener.onScrollChanged(this, x, y, oldx, oldy);
 		}
 	}
 }

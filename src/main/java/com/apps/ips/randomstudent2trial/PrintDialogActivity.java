@@ -116,7 +116,7 @@ public class PrintDialogActivity extends Activity {
                 intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
                 try {
                     PrintDialogActivity.this.startActivityForResult(intent, 65743);
-                } catch (ActivityNotFoundException localActivityNotFoundException) {
+                } catch (ActivityNotFoundException e) {
                     webView.loadUrl(url);
                 }
             } else if (URLUtil.isNetworkUrl(url)) {

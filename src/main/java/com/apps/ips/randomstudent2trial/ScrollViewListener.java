@@ -1,10 +1,10 @@
 package com.apps.ips.randomstudent2trial;
 
 /**
- * Callback giving the new left, top, width and height of an ObservableScrollView.
+ * Callback giving the new and the old scroll offsets (x, y, oldx, oldy) of an ObservableScrollView.
  */
 public interface ScrollViewListener {
 
-	void onBoundsChanged(ObservableScrollView scrollView, int left, int top, int width, int height);
+	void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy);
 
 }

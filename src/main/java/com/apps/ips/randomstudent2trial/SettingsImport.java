@@ -385,8 +385,8 @@ public class SettingsImport extends Activity {
             return fetchCourses(params);
         }
         @Override
-        protected void onPostExecute(Object arr) {
-            hideProgress((String) arr);
+        protected void onPostExecute(Object result) {
+            hideProgress((String) result);
         }
         @Override
         protected void onPreExecute() {

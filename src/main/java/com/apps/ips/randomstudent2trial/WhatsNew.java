@@ -63,7 +63,7 @@ public class WhatsNew extends Activity {
 		if (screenWidth<screenHeight) {
 			minLinearLayoutWidth = (int) (screenWidth*0.9);
 		} else {
-			minLinearLayoutWidth = (int) (screenWidth*2/3);
+			minLinearLayoutWidth = screenWidth*2/3;
 		}
 
 		TextView header = new TextView(this);
@@ -79,20 +79,20 @@ public class WhatsNew extends Activity {
 		container.setOrientation(LinearLayout.VERTICAL);
 		container.setGravity(Gravity.TOP|Gravity.CENTER);
 
-		LinearLayout WhatsNew = new LinearLayout(this);
+		LinearLayout whatsNewBox = new LinearLayout(this);
 
-		WhatsNew.setOrientation(LinearLayout.VERTICAL);
-		WhatsNew.setGravity(Gravity.CENTER);
-		WhatsNew.setBackgroundResource(R.drawable.background_greyborder_with_whitecenter_corners);
-		WhatsNew.setLayoutParams(new LinearLayout.LayoutParams(minLinearLayoutWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+		whatsNewBox.setOrientation(LinearLayout.VERTICAL);
+		whatsNewBox.setGravity(Gravity.CENTER);
+		whatsNewBox.setBackgroundResource(R.drawable.background_greyborder_with_whitecenter_corners);
+		whatsNewBox.setLayoutParams(new LinearLayout.LayoutParams(minLinearLayoutWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		int nl = 16;
+		int textSize = 16;
 
 		// Phones and "stablet" get 16sp text and every other device type gets 20sp.
 		if (deviceType.equals("phone") || deviceType.equals("stablet")) {
-			nl = 16;
+			textSize = 16;
 		} else {
-			nl = 20;
+			textSize = 20;
 		}
 
 		for (int i=0; i<lineCount; i++) {
@@ -102,16 +102,16 @@ public class WhatsNew extends Activity {
 			rows[i].setGravity(Gravity.TOP | Gravity.START);
 
 			bullets[i] = new TextView(this);
-			bullets[i].setTextSize(nl);
+			bullets[i].setTextSize(textSize);
 			bullets[i].setText(" • ");
 
 			lines[i] = new TextView(this);
-			lines[i].setTextSize(nl);
+			lines[i].setTextSize(textSize);
 
 			rows[i].addView(bullets[i]);
 			rows[i].addView(lines[i]);
 
-			WhatsNew.addView(rows[i]);
+			whatsNewBox.addView(rows[i]);
 
 		}
 
@@ -169,7 +169,7 @@ public class WhatsNew extends Activity {
 
 		}
 
-		container.addView(WhatsNew);
+		container.addView(whatsNewBox);
 		sv.addView(container);
 		setContentView(sv);
 
