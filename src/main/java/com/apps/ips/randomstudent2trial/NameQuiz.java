@@ -491,8 +491,8 @@ public class NameQuiz extends Activity implements OnClickListener{
 		// stored.
 		String names = prefs.getString("names" + currentPeriod, "");
 		String[] namesSeparated = names.split(",");
-		int localNumber = prefs.getInt("studentNumber" + currentPeriod, 0);
-		for (int i=0;i < localNumber;i++) {
+		int studentCount = prefs.getInt("studentNumber" + currentPeriod, 0);
+		for (int i=0;i < studentCount;i++) {
 			firstNames[i] = namesSeparated[(i*2)+1];
 			lastNames[i] = namesSeparated[(i*2)+2];
 		}
@@ -500,15 +500,15 @@ public class NameQuiz extends Activity implements OnClickListener{
 		// DETERMINE AVAILABLE STUDENTS BY CHECKING FOR THEIR PHOTOS
 		photoCount = 0;
 		String path = Environment.getExternalStorageDirectory().toString();
-		for (int i=0;i < localNumber;i++) {
+		for (int i=0;i < studentCount;i++) {
 			// DETERMINE FILE PATH
 			firstNames[i] = namesSeparated[(i*2)+1];
 			lastNames[i] = namesSeparated[(i*2)+2];
 
 			// The characters \ / ? : " * > < | become '-' in the file name. showRandomStudent
 			// applies the same replacement, so both build the same path.
-			String stringPath = path + "/RandomStudent2/Photos/" + firstNames[i].replaceAll("[\\\\/?:\"*><|]","-") + "_" + lastNames[i].replaceAll("[\\\\/?:\"*><|]","-")+".jpg";					
-			File file = new File(stringPath);
+			String photoPath = path + "/RandomStudent2/Photos/" + firstNames[i].replaceAll("[\\\\/?:\"*><|]","-") + "_" + lastNames[i].replaceAll("[\\\\/?:\"*><|]","-")+".jpg";					
+			File file = new File(photoPath);
 
 			if (file.exists()) {
 				firstNames[photoCount] = firstNames[i];
@@ -544,11 +544,11 @@ public class NameQuiz extends Activity implements OnClickListener{
 
 		// LOAD PHOTOS
 		String path = Environment.getExternalStorageDirectory().toString();
-		String stringPath = path + "/RandomStudent2/Photos/" + currentFirstName + "_" + currentLastName+".jpg";
-		File file = new File(stringPath);
+		String photoPath = path + "/RandomStudent2/Photos/" + currentFirstName + "_" + currentLastName+".jpg";
+		File file = new File(photoPath);
 
 		if (file.exists()) {
-			Drawable newPhoto = new BitmapDrawable(getResources(), stringPath);	
+			Drawable newPhoto = new BitmapDrawable(getResources(), photoPath);	
 			Bitmap bitPhoto = ((BitmapDrawable) newPhoto).getBitmap();
 			// extractThumbnail center-crops and scales to a photoSize square, so portrait and
 			// landscape photos fill the frame alike.

@@ -235,7 +235,7 @@ public class studentPhotos extends Activity {
             PdfDocument doc = new PdfDocument(new BufferedOutputStream (new FileOutputStream(Environment.getExternalStorageDirectory()
                     + "/RandomStudent2/StudentGallery/StudentPhotos-"+ className + ".pdf"
             ), 1));
-            PdfPage pg1 = new PdfPage(doc, PageSize.STANDARD);
+            PdfPage page = new PdfPage(doc, PageSize.STANDARD);
             // The first two characters of the locale string are compared, so it must be at least 2
             // characters long.
             String localeString = Locale.getDefault().toString();
@@ -252,7 +252,7 @@ public class studentPhotos extends Activity {
                     ex.printStackTrace();
                     showToast(ex.toString());
                     pdfFont = helveticaFont;
-                } catch (OutOfMemoryError ex1) {
+                } catch (OutOfMemoryError error) {
                     pdfFont = helveticaFont;
                 }
             } else {
@@ -262,17 +262,17 @@ public class studentPhotos extends Activity {
             helveticaFont.setSize(10);
             pdfFont.setSize(10);
 
-            Paragraph p1 = new Paragraph(pdfFont);
-            p1.setFont(pdfFont);
+            Paragraph titleParagraph = new Paragraph(pdfFont);
+            titleParagraph.setFont(pdfFont);
 
-            float x2 = 40;
+            float titleX = 40;
             float y2 = 40;
 
 
             String titleRightString = classNames[currentPeriod] + "       " + dateFormatTitle.format(date);
-            p1.setPosition(x2, y2);
-            p1.setText(titleRightString);
-            p1.drawOn(pg1);
+            titleParagraph.setPosition(titleX, y2);
+            titleParagraph.setText(titleRightString);
+            titleParagraph.drawOn(page);
 
 
             // Each full row of photo slots is captured into one bitmap
@@ -346,8 +346,8 @@ public class studentPhotos extends Activity {
             ByteArrayInputStream inStream;
             byte[] imageBytes;
 
-            float pos_x = 40;
-            float pos_y = y2;
+            float imageX = 40;
+            float imageY = y2;
 
             for (int m = 0; m < bitMapRows; m++) {
                 outStream = new ByteArrayOutputStream();
@@ -357,17 +357,17 @@ public class studentPhotos extends Activity {
 
                 Image gridImage = new Image(doc, inStream, ImageType.JPG);
                 gridImage.scaleBy(.18);
-                gridImage.setPosition(pos_x, pos_y);
-                gridImage.drawOn(pg1);
+                gridImage.setPosition(imageX, imageY);
+                gridImage.drawOn(page);
 
                 // Rows are placed 100 apart. The first page starts at 70 (40 + 30 below the
                 // title), so rows go at 70, 170 … 570, and then 670 > 600 starts a new page. Later
                 // pages start at 40.
-                pos_y = pos_y + 100;
-                if (pos_y > 600 && m < bitMapRows - 1) {
-                    pg1 = new PdfPage(doc, PageSize.STANDARD);
+                imageY = imageY + 100;
+                if (imageY > 600 && m < bitMapRows - 1) {
+                    page = new PdfPage(doc, PageSize.STANDARD);
 
-                    pos_y = 40;
+                    imageY = 40;
                 }
             }
 
@@ -418,7 +418,7 @@ public class studentPhotos extends Activity {
                     // Without this grant the receiving app cannot open the content URI.
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
-                } catch (ActivityNotFoundException e3) {
+                } catch (ActivityNotFoundException e) {
                     showToast(getString(R.string.DownloadAdobeReader));
                 }
 
@@ -493,7 +493,7 @@ public class studentPhotos extends Activity {
         // other portrait devices 1; in landscape, ltablet uses 4, mtablet 3 and the rest 2.
         if (screenWidth < screenHeight) {
             if (deviceType.equals("ltablet") || deviceType.equals("mtablet")) {
-                rowCount = (int) (studentCount / 2);
+                rowCount = studentCount / 2;
                 for (int i = 0; i < rowCount; i ++) {
                     photoSlots[(i*2)].addView(photoFrames[i*2]);
                     photoSlots[(i*2) + 1].addView(photoFrames[(i*2) + 1]);
@@ -502,7 +502,7 @@ public class studentPhotos extends Activity {
 
                     galleryLayout.addView(rowLayouts[i]);
                 }
-                rowCount = (int) (studentCount / 2);
+                rowCount = studentCount / 2;
                 if (studentCount % 2 > 0) {
                     photoSlots[(rowCount*2)].addView(photoFrames[(rowCount*2)]);
                     rowLayouts[rowCount].addView(photoSlots[(rowCount*2)]);
@@ -523,7 +523,7 @@ public class studentPhotos extends Activity {
 
         else {
             if (deviceType.equals("ltablet")) {
-                rowCount = (int)(studentCount / 4);
+                rowCount = studentCount / 4;
                 for (int i = 0; i < rowCount; i ++) {
                     photoSlots[(i*4)].addView(photoFrames[(i*4)]);
                     photoSlots[(i*4+1)].addView(photoFrames[(i*4+1)]);
@@ -536,7 +536,7 @@ public class studentPhotos extends Activity {
 
                     galleryLayout.addView(rowLayouts[i]);
                 }
-                rowCount = (int)(studentCount / 4);
+                rowCount = studentCount / 4;
                 if (studentCount % 4 > 0) {
                     for (int n=0; n < studentCount % 4; n++) {
                         photoSlots[(rowCount*4)+n].addView(photoFrames[(rowCount*4)+n]);
@@ -546,7 +546,7 @@ public class studentPhotos extends Activity {
                 }
             }
             else if (deviceType.equals("mtablet")) {
-                rowCount = (int)(studentCount / 3);
+                rowCount = studentCount / 3;
                 for (int i = 0; i < rowCount; i ++) {
                     photoSlots[(i*3)].addView(photoFrames[(i*3)]);
                     photoSlots[(i*3+1)].addView(photoFrames[(i*3+1)]);
@@ -557,7 +557,7 @@ public class studentPhotos extends Activity {
 
                     galleryLayout.addView(rowLayouts[i]);
                 }
-                rowCount = (int)(studentCount / 3);
+                rowCount = studentCount / 3;
                 if (studentCount % 3 > 0) {
                     for (int n=0; n < studentCount % 3; n++) {
                         photoSlots[(rowCount*3)+n].addView(photoFrames[(rowCount*3)+n]);
@@ -567,7 +567,7 @@ public class studentPhotos extends Activity {
                 }
             }
             else {
-                rowCount = (int)(studentCount / 2);
+                rowCount = studentCount / 2;
                 for (int i = 0; i < rowCount; i ++) {
                     photoSlots[(i*2)].addView(photoFrames[(i*2)]);
                     photoSlots[(i*2+1)].addView(photoFrames[(i*2)+1]);
@@ -576,7 +576,7 @@ public class studentPhotos extends Activity {
                     rowLayouts[i].addView(photoSlots[(i*2)+1]);
                     galleryLayout.addView(rowLayouts[i]);
                 }
-                rowCount = (int)(studentCount / 2);
+                rowCount = studentCount / 2;
                 if (studentCount % 2 > 0) {
                     photoSlots[(rowCount*2)].addView(photoFrames[(rowCount*2)]);
                     rowLayouts[rowCount].addView(photoSlots[(rowCount*2)]);
@@ -638,8 +638,8 @@ public class studentPhotos extends Activity {
                     public void onClick(final DialogInterface dialog, final int id) {
                     }
                 });
-        AlertDialog alert2 = builder.create();
-        alert2.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     @Override
@@ -652,9 +652,9 @@ public class studentPhotos extends Activity {
      * Only the selected period is saved. Everything else is rebuilt from the intent extras and
      * prefs.
      */
-    protected void onSaveInstanceState(Bundle oldInstanceState) {
-        super.onSaveInstanceState(oldInstanceState);
-        oldInstanceState.putInt("currentPeriod", currentPeriod);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentPeriod", currentPeriod);
     }
 
 
