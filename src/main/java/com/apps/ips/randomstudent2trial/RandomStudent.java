@@ -3996,7 +3996,7 @@ public class RandomStudent extends Activity implements SensorEventListener, Text
                     notUnaccountedCount++;
                 }
             }
-            // In advanced mode no remaining count is shown, and the label is cleared.
+            // When repeats are allowed no remaining count is shown, and the label is cleared.
             statusView.setText( "" );
 
 
